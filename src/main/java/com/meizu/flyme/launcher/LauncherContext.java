@@ -7,18 +7,22 @@ import android.content.Context;
  * without a running Launcher.
  */
 public class LauncherContext {
+    private static final String SHARED_PREFERENCES_KEY = "com.meizu.flyme.launcher.prefs";
     private static LauncherContext instance;
+    private static LauncherProvider launcherProvider;
 
     private final Context context;
+    private final LauncherModel model = new LauncherModel();
+    private final DumpHelper dumpHelper = new DumpHelper(this);
+    private DynamicGrid dynamicGrid;
 
     private LauncherContext(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** Called once, when the application starts. */
     static synchronized LauncherContext create(Context context) {
-        if (instance == null) {
-            instance = new LauncherContext(context);
-        }
+        instance = new LauncherContext(context);
         return instance;
     }
 
@@ -26,7 +30,41 @@ public class LauncherContext {
         return instance;
     }
 
+    public static LauncherContext peekInstance() {
+        return instance;
+    }
+
+    public static void setLauncherProvider(LauncherProvider provider) {
+        launcherProvider = provider;
+    }
+
+    public static LauncherProvider getLauncherProvider() {
+        return launcherProvider;
+    }
+
+    /** The name of the launcher's one preferences file. */
+    public static String getSharedPreferencesKey() {
+        return SHARED_PREFERENCES_KEY;
+    }
+
     public Context getContext() {
         return context;
+    }
+
+    public LauncherModel getModel() {
+        return model;
+    }
+
+    public DumpHelper getDumpHelper() {
+        return dumpHelper;
+    }
+
+    /** Null until the launcher has started. */
+    public DynamicGrid getDynamicGrid() {
+        return dynamicGrid;
+    }
+
+    void setDynamicGrid(DynamicGrid dynamicGrid) {
+        this.dynamicGrid = dynamicGrid;
     }
 }

@@ -218,7 +218,7 @@ public class LauncherProvider extends ContentProvider {
      * as it does in the provider calls.
      */
     private static void deleteItem(SQLiteDatabase db, long id) {
-        Uri uri = AddAdapter.Favorites.getContentUri(id, false);
+        Uri uri = LauncherSettings.Favorites.getContentUri(id, false);
         UriParams params = new UriParams(uri, null, null);
         db.delete(params.tableName, params.selection, params.selectionArgs);
     }
@@ -934,7 +934,7 @@ public class LauncherProvider extends ContentProvider {
             ensureActivityTable();
             restoreHometoolsItems(getContext());
             // Tells observers of the favorites content URI that the layout was reloaded.
-            LauncherModel.notifyItemsChanged(getContext(), AddAdapter.Favorites.CONTENT_URI);
+            LauncherModel.notifyItemsChanged(getContext(), LauncherSettings.Favorites.CONTENT_URI);
         }
     }
 
@@ -958,7 +958,7 @@ public class LauncherProvider extends ContentProvider {
         for(int i = 0;i < list.size();i++){
             contentValues[i] = list.get(i);
         }
-        context.getContentResolver().bulkInsert(AddAdapter.Favorites.CONTENT_URI, contentValues);
+        context.getContentResolver().bulkInsert(LauncherSettings.Favorites.CONTENT_URI, contentValues);
     }
 
     /**
@@ -1637,7 +1637,7 @@ public class LauncherProvider extends ContentProvider {
             db.execSQL(sql);
 
             // Observers of the activity messages URI are told the table was created.
-            context.getContentResolver().notifyChange(AddAdapter.ActivityMessages.CONTENT_URI, null);
+            context.getContentResolver().notifyChange(LauncherSettings.ActivityMessages.CONTENT_URI, null);
         }
 
         /**
@@ -2374,7 +2374,8 @@ public class LauncherProvider extends ContentProvider {
                             Log.w("LauncherProvider", String.format("Skipping <include workspace=0x%08x>", resId));
                         } else {
                             count += loadFromXml(db, resId);
-                            maxItemId = -1;
+                            // The included items took ids: count on from the largest one.
+                            maxItemId = queryMaxItemId(db);
                         }
                         a.recycle();
                         continue;
@@ -2478,7 +2479,6 @@ public class LauncherProvider extends ContentProvider {
                 Log.w("LauncherProvider", "Got exception parsing favorites.", e);
             }
             if (maxItemId == -1) {
-                // An include reset the max item id, so query it again.
                 maxItemId = queryMaxItemId(db);
             }
             return count;
@@ -3116,7 +3116,7 @@ public class LauncherProvider extends ContentProvider {
             int k = 0;
             // Example: with 5 rows, m is 4, so an item at cellY 5 goes into its screen's overflow
             // folder.
-            int m = ScreenMetrics.numRows - 1;
+            int m = (int) LauncherContext.getInstance().getDynamicGrid().getDeviceProfile().numRows - 1;
 
             // First pass: create screen rows and the folders that collect overflowing items
             for (ItemInfo info : backupInfos) {
