@@ -1378,7 +1378,7 @@ public class LauncherProvider extends ContentProvider {
             dbHelper.queryMaxItemId(db);
             Log.i("LauncherProvider",
                     "restoreItems --->\u5220\u9664\u6570\u636e\u5e93\u8868\u5e76\u91cd\u65b0\u6062\u590d");
-            dbHelper.restoreBackupItems(db, infos, true);
+            dbHelper.restoreBackupItems(db, infos, fromLocal);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
