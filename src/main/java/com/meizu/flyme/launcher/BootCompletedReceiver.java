@@ -49,7 +49,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
-        if (resolveInfo.activityInfo == null) {
+        if (resolveInfo == null || resolveInfo.activityInfo == null) {
             return null;
         } else {
             // "android" is the resolver chooser, so no default home is selected

@@ -48,6 +48,16 @@ public class FeatureFlags {
     private static final ComponentName SETTINGS = new ComponentName("com.meizu.flyme.launcher",
             "com.meizu.flyme.launcher.Settings");
 
+    public static boolean readBooleanPref(Context context, String key) {
+        return context.getSharedPreferences(LauncherContext.getSharedPreferencesKey(),
+                Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    public static void writeBooleanPref(Context context, String key, boolean value) {
+        context.getSharedPreferences(LauncherContext.getSharedPreferencesKey(), Context.MODE_PRIVATE)
+                .edit().putBoolean(key, value).apply();
+    }
+
     public static boolean isRussiaVersion() {
         return "RU".equalsIgnoreCase(Locale.getDefault().getCountry());
     }

@@ -11,9 +11,13 @@ import android.os.Bundle;
  */
 public class Launcher extends Activity {
     static final int MAX_SCREEN_COUNT = 9;
+    /** Asks for the launcher to be started (BootCompletedReceiver). */
+    static final String ACTION_LAUNCHER = "com.meizu.flyme.launcher.action.START_LAUNCHER";
 
     /** True once the favorites are loaded into the model. */
     boolean ready;
+    /** The search cling is to be shown (pref show_search_cling). */
+    boolean showSearchCling;
     private Workspace workspace;
 
     @Override
@@ -21,6 +25,8 @@ public class Launcher extends Activity {
         super.onCreate(savedInstanceState);
         LauncherApplication.launcher = this;
         LauncherApplication.activeLauncher = this;
+        LauncherContext.launchPending = false;
+        showSearchCling = FeatureFlags.readBooleanPref(this, "show_search_cling");
         setContentView(R.layout.launcher);
         workspace = findViewById(R.id.workspace);
         LauncherContext launcherContext = LauncherContext.getInstance();

@@ -10,10 +10,13 @@ public class LauncherContext {
     private static final String SHARED_PREFERENCES_KEY = "com.meizu.flyme.launcher.prefs";
     private static LauncherContext instance;
     private static LauncherProvider launcherProvider;
+    /** Set when something asks for the launcher to be started, until it has started. */
+    public static boolean launchPending;
 
     private final Context context;
     private final LauncherModel model = new LauncherModel();
     private final DumpHelper dumpHelper = new DumpHelper(this);
+    private final DataManager dataManager = new DataManager();
     private DynamicGrid dynamicGrid;
 
     private LauncherContext(Context context) {
@@ -53,6 +56,10 @@ public class LauncherContext {
 
     public LauncherModel getModel() {
         return model;
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
     }
 
     public DumpHelper getDumpHelper() {
