@@ -4,7 +4,21 @@ import android.app.Activity;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.meizu.flyme.launcher.event.LauncherResumeEvent;
+import com.meizu.flyme.launcher.event.LauncherTouchEvent;
+import com.meizu.flyme.wallpapercolor.WallpaperObserver;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.concurrent.FutureTask;
 
 /**
  * The HOME activity.
@@ -18,7 +32,15 @@ public class Launcher extends Activity {
     boolean ready;
     /** The search cling is to be shown (pref show_search_cling). */
     boolean showSearchCling;
+    /** A state transition of the launcher is running. */
+    public boolean isTransitioning;
+    /** An external app draws over the home screen, so the workspace is hidden. */
+    boolean externalEnabled;
+    /** How far the launcher's text has moved from its light to its dark colour, 0 to 1. */
+    float colorTransitionProgress;
+    private boolean resumed;
     private Workspace workspace;
+    private WallpaperObserver wallpaperObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +53,9 @@ public class Launcher extends Activity {
         workspace = findViewById(R.id.workspace);
         LauncherContext launcherContext = LauncherContext.getInstance();
         launcherContext.setDynamicGrid(new DynamicGrid(this));
+        wallpaperObserver = new WallpaperObserver(this);
+        wallpaperObserver.registerObserver();
+        wallpaperObserver.initColorValues(this);
         loadFavorites(launcherContext);
     }
 
@@ -48,8 +73,93 @@ public class Launcher extends Activity {
         ready = true;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        LauncherApplication.animationScale = Settings.Global.getFloat(getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
+        wallpaperObserver.setResumed(true);
+        EventBus.getDefault().post(new LauncherResumeEvent());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+        wallpaperObserver.setResumed(false);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            EventBus.getDefault().post(new LauncherTouchEvent());
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
     public Workspace getWorkspace() {
         return workspace;
+    }
+
+    public boolean isRestartNotByThemeChange() {
+        return !LauncherApplication.mLauncherUsedThemeFlag;
+    }
+
+    /** Resumed, with its workspace on screen. */
+    public boolean isVisibleForAnimation() {
+        return resumed && workspace.isShown();
+    }
+
+    /** Work is waiting for the launcher to be resumed: the live wallpaper's colours. */
+    public boolean hasPendingResumeWork() {
+        return wallpaperObserver.hasPendingAction();
+    }
+
+    public boolean isLoadFinished() {
+        return ready;
+    }
+
+    /** An external app hands the home screen back to the launcher. */
+    public void handleExternalRequest() {
+        setExternalEnabled(false);
+    }
+
+    public void setExternalEnabled(final boolean enabled) {
+        runOnUiThread(() -> {
+            externalEnabled = enabled;
+            workspace.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+        });
+    }
+
+    public void setColorTransitionProgress(final float progress) {
+        runOnUiThread(() -> colorTransitionProgress = progress);
+    }
+
+    /**
+     * The launcher's window as a bitmap, in the bundle's "screenshot"; drawn on the launcher's
+     * thread, which a caller on another thread waits for.
+     */
+    public Bundle takeScreenshot() {
+        FutureTask<Bundle> draw = new FutureTask<>(() -> {
+            View window = getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()),
+                    Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("screenshot", bitmap);
+            return bundle;
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            draw.run();
+        } else {
+            runOnUiThread(draw);
+        }
+        try {
+            return draw.get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
@@ -64,6 +174,7 @@ public class Launcher extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        wallpaperObserver.unregisterObserver();
         if (LauncherApplication.activeLauncher == this) {
             LauncherApplication.activeLauncher = null;
         }

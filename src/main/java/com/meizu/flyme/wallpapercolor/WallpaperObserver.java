@@ -267,6 +267,11 @@ public class WallpaperObserver extends BroadcastReceiver
 				+ IconThemeManager.getIconExtraHeight();
 	}
 
+	public boolean hasPendingAction()
+	{
+		return pendingAction != null;
+	}
+
 	public void setColorGrid(float[][] colors)
 	{
 		this.colorGrid = colors;
