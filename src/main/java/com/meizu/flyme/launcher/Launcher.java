@@ -40,7 +40,7 @@ public class Launcher extends Activity {
     float colorTransitionProgress;
     private boolean resumed;
     private Workspace workspace;
-    private WallpaperObserver wallpaperObserver;
+    WallpaperObserver wallpaperObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
