@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
 import com.meizu.flyme.layout.FolderEntry;
@@ -93,17 +92,9 @@ public class FeatureFlags {
     }
 
     /**
-     * The bitmap scaled into a square of the launcher's icon size, centred.
+     * The bitmap as a launcher icon (IconUtils.createShortcutIcon).
      */
     public static Bitmap createIconBitmap(Bitmap icon, Context context) {
-        int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        float scale = Math.min((float) size / icon.getWidth(), (float) size / icon.getHeight());
-        int width = Math.round(icon.getWidth() * scale);
-        int height = Math.round(icon.getHeight() * scale);
-        int left = (size - width) / 2;
-        int top = (size - height) / 2;
-        new Canvas(bitmap).drawBitmap(icon, null, new Rect(left, top, left + width, top + height), null);
-        return bitmap;
+        return IconUtils.createShortcutIcon(new BitmapDrawable(context.getResources(), icon), context);
     }
 }

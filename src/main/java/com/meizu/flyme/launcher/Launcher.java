@@ -63,6 +63,7 @@ public class Launcher extends Activity {
      * Fills the favorites database if it is new, then reads it into the model.
      */
     private void loadFavorites(LauncherContext launcherContext) {
+        UninstallShortcutReceiver.queueUninstalls();
         LauncherProvider provider;
         try (ContentProviderClient client = getContentResolver()
                 .acquireContentProviderClient(LauncherSettings.AUTHORITY)) {
@@ -71,6 +72,8 @@ public class Launcher extends Activity {
         provider.loadWorkspace(0);
         launcherContext.getModel().loadFavorites(this);
         ready = true;
+        InstallShortcutReceiver.flushInstallQueue(this);
+        UninstallShortcutReceiver.flushQueuedUninstalls(this);
     }
 
     @Override

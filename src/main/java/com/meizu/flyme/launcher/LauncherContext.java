@@ -50,6 +50,11 @@ public class LauncherContext {
         return SHARED_PREFERENCES_KEY;
     }
 
+    /** The same preferences file as getSharedPreferencesKey. */
+    public static String getSharedPreferencesName() {
+        return getSharedPreferencesKey();
+    }
+
     public Context getContext() {
         return context;
     }

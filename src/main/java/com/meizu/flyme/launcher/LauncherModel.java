@@ -1,6 +1,8 @@
 package com.meizu.flyme.launcher;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -12,8 +14,11 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The launcher's items as the favorites provider holds them: the desktop and hotseat items, each
@@ -21,6 +26,8 @@ import java.util.Map;
  */
 public class LauncherModel {
     public static final boolean DEBUG_LOADERS = false;
+    /** Packages that have a clone on the home screen. */
+    public static final Set<String> clonedPackages = new HashSet<>();
 
     private final ArrayList<ItemInfo> items = new ArrayList<>();
 
@@ -59,10 +66,11 @@ public class LauncherModel {
                     LauncherShortcutInfo shortcut = new LauncherShortcutInfo();
                     String intent = c.getString(c.getColumnIndexOrThrow("intent"));
                     try {
-                        shortcut.intent = intent != null ? android.content.Intent.parseUri(intent, 0) : null;
+                        shortcut.intent = intent != null ? Intent.parseUri(intent, 0) : null;
                     } catch (URISyntaxException e) {
                         Log.w("LauncherModel", "bad intent " + intent);
                     }
+                    shortcut.cloneId = c.getInt(c.getColumnIndexOrThrow("cloneId"));
                     item = shortcut;
                 } else if (itemType == 2) {
                     item = new ShortcutItem();
@@ -103,6 +111,42 @@ public class LauncherModel {
             }
         }
         return topLevel;
+    }
+
+    /** Removes the shortcuts in container that carry the intent's shortcut_id. */
+    public void removeShortcutById(Intent intent, int container, int cloneId) {
+        final String id = intent.getStringExtra("shortcut_id");
+        removeShortcuts(container, cloneId, s -> id != null && id.equals(s.intent.getStringExtra("shortcut_id")));
+    }
+
+    /** Removes the shortcuts in container whose intent equals this one, extras aside. */
+    public void removeShortcutByIntent(Intent intent, int container, int cloneId) {
+        removeShortcuts(container, cloneId, s -> intent.filterEquals(s.intent));
+    }
+
+    /** Removes the shortcuts in container that start the component. */
+    public void removeShortcutByComponent(ComponentName component, int container, int cloneId) {
+        removeShortcuts(container, cloneId, s -> component != null && component.equals(s.intent.getComponent()));
+    }
+
+    private synchronized void removeShortcuts(int container, int cloneId, Predicate<LauncherShortcutInfo> matches) {
+        Predicate<ItemInfo> removed = item -> item instanceof LauncherShortcutInfo
+                && item.container == container && ((LauncherShortcutInfo) item).cloneId == cloneId
+                && ((LauncherShortcutInfo) item).intent != null && matches.test((LauncherShortcutInfo) item);
+        items.removeIf(removed);
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutItem) {
+                ((ShortcutItem) item).contents.removeIf(removed);
+            }
+        }
+    }
+
+    /**
+     * Before an item's row is deleted: the items of a folder go with it.
+     */
+    public static void prepareItemDeletion(ContentResolver resolver, long id) {
+        resolver.delete(LauncherSettings.Favorites.CONTENT_URI, "container=?",
+                new String[]{Long.toString(id)});
     }
 
     /**

@@ -8,6 +8,8 @@ import android.content.Intent;
  */
 public class LauncherShortcutInfo extends ItemInfo {
     public Intent intent;
+    /** 0 for an app's own shortcut, else the id of the clone it belongs to. */
+    public int cloneId;
 
     @Override
     public void onAddToDatabase(ContentValues values) {
