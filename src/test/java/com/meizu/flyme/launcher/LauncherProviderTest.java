@@ -128,6 +128,11 @@ public class LauncherProviderTest {
         assertEquals(context.getString(R.string.system_tools), folder.title.toString());
         assertEquals(2, folder.contents.size());
         assertEquals(2, hotseat);
+        // the system tools folder gets its category when the layout loads
+        try (Cursor c = resolver.query(FAVORITES, new String[]{"category"}, "itemType=2", null, null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
     }
 
     @Test
