@@ -1,6 +1,7 @@
 package com.meizu.flyme.launcher;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
 /**
@@ -12,10 +13,10 @@ public class DataManager {
 
     public void refreshOnDateChange(Context context) {
         String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-        if (!today.equals(context.getSharedPreferences(LauncherContext.getSharedPreferencesKey(),
-                Context.MODE_PRIVATE).getString(KEY_DATE, null))) {
-            context.getSharedPreferences(LauncherContext.getSharedPreferencesKey(), Context.MODE_PRIVATE)
-                    .edit().putString(KEY_DATE, today).apply();
+        SharedPreferences prefs = context.getSharedPreferences(
+                LauncherContext.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+        if (!today.equals(prefs.getString(KEY_DATE, null))) {
+            prefs.edit().putString(KEY_DATE, today).apply();
             LauncherModel.notifyItemsChanged(context, LauncherSettings.Favorites.CONTENT_URI);
         }
     }

@@ -139,8 +139,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         values.put("spanY", 1);
         if (icon != null) {
             values.put("iconType", 1);
-            values.put("icon", ItemInfo.flattenBitmap(IconUtils.createShortcutIcon(
-                    new android.graphics.drawable.BitmapDrawable(context.getResources(), icon), context)));
+            values.put("icon", ItemInfo.flattenBitmap(FeatureFlags.createIconBitmap(icon, context)));
         }
         context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
         LauncherContext.getInstance().getModel().loadFavorites(context);
