@@ -12,11 +12,13 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.meizu.flyme.launcher.event.DeskBackupEvent;
 import com.meizu.flyme.launcher.event.LauncherResumeEvent;
 import com.meizu.flyme.launcher.event.LauncherTouchEvent;
 import com.meizu.flyme.wallpapercolor.WallpaperObserver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.FutureTask;
 
@@ -57,6 +59,15 @@ public class Launcher extends Activity {
         wallpaperObserver.registerObserver();
         wallpaperObserver.initColorValues(this);
         loadFavorites(launcherContext);
+        EventBus.getDefault().register(this);
+    }
+
+    /** A restore of the favorites has finished: the model is read again from the provider. */
+    @Subscribe
+    public void onEvent(DeskBackupEvent event) {
+        if (event.finished) {
+            LauncherContext.getInstance().getModel().loadFavorites(this);
+        }
     }
 
     /**
@@ -178,6 +189,7 @@ public class Launcher extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         wallpaperObserver.unregisterObserver();
+        EventBus.getDefault().unregister(this);
         if (LauncherApplication.activeLauncher == this) {
             LauncherApplication.activeLauncher = null;
         }

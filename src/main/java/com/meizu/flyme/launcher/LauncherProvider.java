@@ -1037,6 +1037,11 @@ public class LauncherProvider extends ContentProvider {
      * route returns a writable pipe. The local routes do their work and return null.
      */
     @Override
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        return openAssetFile(uri, mode, null);
+    }
+
+    @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode, CancellationSignal signal) throws FileNotFoundException {
         AssetFileDescriptor fd = null;
         boolean success = false;
@@ -1102,6 +1107,7 @@ public class LauncherProvider extends ContentProvider {
                     // Written to the shared backup directory. No descriptor is returned, so the
                     // caller receives null.
                     File backupfile = new File(FeatureFlags.BACKUP_DIR + "launcher_backup.json");
+                    backupfile.getParentFile().mkdirs();
                     OutputStream output = new FileOutputStream(backupfile);
                     BackupJsonHelper backup = BackupJsonHelper.getInstance();
                     List<ItemInfo> backumsg = backup.collectItems(getContext());

@@ -141,6 +141,14 @@ public class BackupRestoreTest {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private static List<String> modelTitles() {
+        List<String> titles = new ArrayList<>();
+        for (ItemInfo item : LauncherContext.getInstance().getModel().getItems()) {
+            titles.add(String.valueOf(item.title));
+        }
+        return titles;
+    }
+
     private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -152,8 +160,8 @@ public class BackupRestoreTest {
         startLauncherWithItems();
         List<String> before = layout();
         String json;
-        try (AssetFileDescriptor fd = openAssetFile(Uri.parse(AUTHORITY + "backup"), "r")) {
-            json = read(fd.createInputStream());
+        try (InputStream in = resolver.openInputStream(Uri.parse(AUTHORITY + "backup"))) {
+            json = read(in);
         }
         assertTrue(json, json.contains("com.example.notes/.Main") && json.contains("\"itemType\":-1"));
 
@@ -176,12 +184,13 @@ public class BackupRestoreTest {
         ContentValues none = new ContentValues();
         assertEquals(1, resolver.update(Uri.parse(AUTHORITY + "restore?finished=true"), none, null, null));
         assertTrue(events.get(1).finished);
+        // the running launcher reads the restored favorites
+        assertTrue(modelTitles().contains("Mail"));
     }
 
     @Test
     public void localBackupAndRestoreUseTheBackupFiles() throws Exception {
         startLauncherWithItems();
-        new File(FeatureFlags.BACKUP_DIR).mkdirs();
         assertNull(openAssetFile(Uri.parse(AUTHORITY + "localbackup"), "r"));
         assertTrue(new File(FeatureFlags.LOCAL_RESTORE_PATH).length() > 0);
 
@@ -190,6 +199,8 @@ public class BackupRestoreTest {
         waitFor(() -> !events.isEmpty());
         assertTrue(events.get(0).finished);
         assertEquals(5, layout().size());
+        waitFor(() -> modelTitles().contains("Mail"));
+        assertTrue(modelTitles().contains("Mail"));
         assertTrue(context.getFileStreamPath("no_package_widget.json").exists());
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class ShortcutsTest {
     }
 
     /** An app's pin request, as LauncherApps hands it to the launcher. */
-    private Intent pinRequest(boolean systemApp, boolean[] accepted) throws Exception {
+    private Intent pinRequest(String id, boolean systemApp, boolean[] accepted) throws Exception {
         PackageInfo app = new PackageInfo();
         app.packageName = "com.example.mail";
         app.applicationInfo = new ApplicationInfo();
@@ -67,7 +68,7 @@ public class ShortcutsTest {
         shadowOf(context.getPackageManager()).installPackage(app);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(context.createPackageContext(app.packageName, 0), "compose")
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(context.createPackageContext(app.packageName, 0), id)
                 .setShortLabel("Compose").setLongLabel("Compose mail").setActivity(compose)
                 .setIcon(Icon.createWithBitmap(bitmap)).setIntent(new Intent(Intent.ACTION_SEND)).build();
         IPinItemRequest inner = new IPinItemRequest.Default() {
@@ -100,7 +101,7 @@ public class ShortcutsTest {
     public void confirmingAPinRequestInstallsTheShortcut() throws Exception {
         Robolectric.buildActivity(Launcher.class).setup();
         boolean[] accepted = {false};
-        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest(false, accepted)).setup().get();
+        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest("compose", false, accepted)).setup().get();
         assertEquals("Compose mail", ((TextView) activity.findViewById(R.id.add_item_app_name)).getText().toString());
         assertTrue(((ImageView) activity.findViewById(R.id.add_item_app_image)).getDrawable() != null);
 
@@ -110,6 +111,14 @@ public class ShortcutsTest {
         assertTrue(accepted[0]);
         assertTrue(titles().contains("Compose mail"));
         assertTrue(modelTitles().contains("Compose mail"));
+
+        // another shortcut of the same activity gets its own row; the same one again does not
+        for (String id : new String[]{"draft", "compose"}) {
+            activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest(id, false, accepted)).setup().get();
+            activity.findViewById(R.id.add_item_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, java.util.Collections.frequency(titles(), "Compose mail"));
     }
 
     @Test
@@ -117,13 +126,13 @@ public class ShortcutsTest {
         Robolectric.buildActivity(Launcher.class).setup();
         int before = titles().size();
         boolean[] accepted = {false};
-        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest(false, accepted)).setup().get();
+        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest("compose", false, accepted)).setup().get();
         activity.findViewById(R.id.add_item_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(accepted[0]);
         assertEquals(before, titles().size());
 
-        activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest(true, accepted)).setup().get();
+        activity = Robolectric.buildActivity(AddItemActivity.class, pinRequest("compose", true, accepted)).setup().get();
         assertTrue(activity.isFinishing());
         ShadowLooper.idleMainLooper();
         assertTrue(accepted[0]);
@@ -179,6 +188,7 @@ public class ShortcutsTest {
         send(uninstall(other, "Notes"));
         assertFalse(titles().contains("Notes"));
         assertFalse(modelTitles().contains("Notes"));
+        assertEquals("Shortcut \"Notes\" was removed.", ShadowToast.getTextOfLatestToast());
 
         // by intent
         send(uninstall(send, "Write").putExtra("delete_by_intent", true));
