@@ -1031,16 +1031,16 @@ public class LauncherProvider extends ContentProvider {
         return selectWhere.toString();
     }
 
-    /**
-     * Serves the backup and restore routes as file descriptors. Returns null until the launcher
-     * grid exists. Only the backup route returns a readable file, and only the import-restore
-     * route returns a writable pipe. The local routes do their work and return null.
-     */
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         return openAssetFile(uri, mode, null);
     }
 
+    /**
+     * Serves the backup and restore routes as file descriptors. Returns null until the launcher
+     * grid exists. Only the backup route returns a readable file, and only the import-restore
+     * route returns a writable pipe. The local routes do their work and return null.
+     */
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode, CancellationSignal signal) throws FileNotFoundException {
         AssetFileDescriptor fd = null;
