@@ -12,11 +12,13 @@ import com.meizu.flyme.launcher.event.LauncherTouchEvent
 import com.meizu.flyme.launcher.theme.util.ThemeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import java.util.concurrent.atomic.AtomicBoolean
 
 class ExternalService : Service() {
     val tag = "Launcher.EService"
     var callback : ExternalCallback? = null
-    var touchPending = false
+    // Set on a binder thread and cleared on the thread that posts the touch event.
+    val touchPending = AtomicBoolean(false)
     private val binder = object : IExternalService.ExternalStub() {
         override fun handleExternalRequest() {
             LauncherApplication.launcher?.handleExternalRequest()
@@ -49,7 +51,7 @@ class ExternalService : Service() {
                 Log.d(tag, "takeScreenshot : $touchPending")
                 // Armed only when a launcher exists to take the screenshot; the next
                 // LauncherTouchEvent forwards one onLauncherTouched and clears it.
-                touchPending = true
+                touchPending.set(true)
                 return@let it.takeScreenshot()
             }
         }
@@ -87,7 +89,7 @@ class ExternalService : Service() {
         Log.d(tag, "LauncherTouchEvent : $touchPending")
         // Only the first touch after a takeScreenshot is forwarded; later touches are dropped
         // until the next screenshot.
-        if(touchPending) {
+        if(touchPending.compareAndSet(true, false)) {
             // The remote call runs on the executor, not on the thread that posted the event.
             LauncherAppState.executor.execute {
                 try {
@@ -97,7 +99,6 @@ class ExternalService : Service() {
                     e.printStackTrace()
                 }
             }
-            touchPending = false
         }
     }
 }

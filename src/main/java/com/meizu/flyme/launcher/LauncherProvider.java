@@ -344,13 +344,14 @@ public class LauncherProvider extends ContentProvider {
     }
 
     /**
-     * A missing notify parameter counts as true. Any value other than "true" turns off the debug
-     * log, which is the only thing that depends on it.
+     * Tells the observers of the URI, which include cursors whose notification URI is the table.
+     * A missing notify parameter counts as true; any other value than "true" sends nothing.
      */
     private void notifyUriChanged(Uri uri) {
         String notify = uri.getQueryParameter("notify");
         if (notify == null || "true".equals(notify)) {
             if (DebugConfig.enabled) Log.d("LauncherProvider", "sendNotify " + uri);
+            getContext().getContentResolver().notifyChange(uri, null);
         }
     }
 
@@ -940,25 +941,26 @@ public class LauncherProvider extends ContentProvider {
 
     /**
      * Moves rows from the hometools favorites provider into this provider, then clears the source
-     * so the move runs once. Nothing happens when the source is empty or unavailable.
+     * so the move runs once. Nothing happens when the source is empty or unavailable, and the
+     * source keeps its rows when they could not all be stored.
      */
     private void restoreHometoolsItems(Context context) {
         ArrayList<ContentValues> list = readHometoolsItems(context);
-        if (!list.isEmpty()) {
-            writeHometoolsItems(context, list);
+        if (!list.isEmpty() && writeHometoolsItems(context, list) == list.size()) {
             context.getContentResolver().delete(LauncherProvider.favoritesUri, null, null);
         }
     }
 
     /**
-     * The rows keep the _id read from the source. bulkInsert commits all of them or none.
+     * The rows keep the _id read from the source. bulkInsert commits all of them or none, and
+     * returns how many it stored.
      */
-    private void writeHometoolsItems(Context context, ArrayList<ContentValues> list){
+    private int writeHometoolsItems(Context context, ArrayList<ContentValues> list){
         ContentValues[] contentValues = new ContentValues[list.size()];
         for(int i = 0;i < list.size();i++){
             contentValues[i] = list.get(i);
         }
-        context.getContentResolver().bulkInsert(LauncherSettings.Favorites.CONTENT_URI, contentValues);
+        return context.getContentResolver().bulkInsert(LauncherSettings.Favorites.CONTENT_URI, contentValues);
     }
 
     /**
@@ -1404,10 +1406,9 @@ public class LauncherProvider extends ContentProvider {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            try {
-                Log.i("LauncherProvider","--->pipi monitor do in background");
-                // Closing this stream also closes the pipe end.
-                FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipeDescriptor);
+            Log.i("LauncherProvider","--->pipi monitor do in background");
+            // Closing this stream also closes the pipe end.
+            try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipeDescriptor)) {
 
                 List<ItemInfo> infos = BackupJsonHelper.getInstance().readItems(in);
 
@@ -1429,23 +1430,17 @@ public class LauncherProvider extends ContentProvider {
                     deskbackupfile.createNewFile();
                 }
 
-                FileOutputStream out = new FileOutputStream(deskbackupfile);
-                BackupJsonHelper so2 = BackupJsonHelper.getInstance();
-                try {
+                try (FileOutputStream out = new FileOutputStream(deskbackupfile)) {
+                    BackupJsonHelper so2 = BackupJsonHelper.getInstance();
+                    try {
 
-                    so2.writeItems(out, infos);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
+                        so2.writeItems(out, infos);
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
 
-                // Runs after the copy is written, so the copy exists even if the restore fails.
-                restoreItems(infos, false);
-
-                if (in != null){
-                    in.close();
-                }
-                if (out != null){
-                    out.close();
+                    // Runs after the copy is written, so the copy exists even if the restore fails.
+                    restoreItems(infos, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1462,9 +1457,8 @@ public class LauncherProvider extends ContentProvider {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            try {
-                Log.i("LauncherProvider", "--->LocalRestore do in background");
-                FileInputStream inputStream = new FileInputStream(FeatureFlags.LOCAL_RESTORE_PATH);
+            Log.i("LauncherProvider", "--->LocalRestore do in background");
+            try (FileInputStream inputStream = new FileInputStream(FeatureFlags.LOCAL_RESTORE_PATH)) {
 
                 BackupJsonHelper so2 = BackupJsonHelper.getInstance();
                 List<ItemInfo> infos = so2.readItems(inputStream);
@@ -1476,9 +1470,6 @@ public class LauncherProvider extends ContentProvider {
 
                 EventBus.getDefault().post(new DeskBackupEvent(getContext(),false,true));
                 Log.i("LauncherProvider", "--->do in background sendBroadcast \u53d1\u9001\u5b8c\u6210\u5e7f\u64ad");
-                if (inputStream != null){
-                    inputStream.close();
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1775,10 +1766,14 @@ public class LauncherProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
                     db.execSQL("ALTER TABLE favorites ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
-                    // Requires the screen tables created by the version 14 step.
-                    db.execSQL("ALTER TABLE workspaceScreens ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
+                    // Screen tables that the version 14 step above created already have the column.
+                    if (oldVersion >= 14) {
+                        db.execSQL("ALTER TABLE workspaceScreens ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
+                    }
                     db.execSQL("ALTER TABLE guest_favorites ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
-                    db.execSQL("ALTER TABLE guest_workspaceScreens ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
+                    if (oldVersion >= 14) {
+                        db.execSQL("ALTER TABLE guest_workspaceScreens ADD COLUMN modified INTEGER NOT NULL DEFAULT 0;");
+                    }
                     db.setTransactionSuccessful();
                     version = 16;
                 } catch (SQLException ex) {
@@ -2323,7 +2318,12 @@ public class LauncherProvider extends ContentProvider {
                 try {
                     while (cursor.moveToNext()) {
                         int id = appWidgetHost.allocateAppWidgetId();
-                        widgetManager.bindAppWidgetIdIfAllowed(id, ComponentName.unflattenFromString(cursor.getString(providerIndex)));
+                        // A row without a readable provider still gets its own id, left unbound.
+                        String provider = cursor.getString(providerIndex);
+                        ComponentName component = provider == null ? null : ComponentName.unflattenFromString(provider);
+                        if (component != null) {
+                            widgetManager.bindAppWidgetIdIfAllowed(id, component);
+                        }
 
                         int favoriteId = cursor.getInt(idIndex);
                         ContentValues values = new ContentValues();
@@ -2814,7 +2814,7 @@ public class LauncherProvider extends ContentProvider {
             ContentValues values = new ContentValues();
             values.put("_id",screenId);
             values.put("screenRank",screenId);
-            values.put("modified"," INTEGER NOT NULL DEFAULT 0");
+            values.put("modified", System.currentTimeMillis());
             if(insertRow(this,db,"workspaceScreens",null,values) < 0){
                 Log.i("LauncherProvider", "-------> add screen error!");
             }
@@ -3320,12 +3320,13 @@ public class LauncherProvider extends ContentProvider {
 
                             ComponentName componentName = shortcutItem.intent.getComponent();
                             shortcutItem.intent = remapLegacyIntent(componentName.getPackageName(), componentName.getClassName());
-                            final ComponentName replaceComponentName = resolveComponentName(packageManager, componentName);
+                            ComponentName remapped = shortcutItem.intent.getComponent();
+                            final ComponentName replaceComponentName = resolveComponentName(packageManager, remapped);
                             if(replaceComponentName == null){
                                 Log.i("LauncherProvider","folder replaceComponentName is null :" + shortcutItem);
                                 continue;
                             }
-                            if (!replaceComponentName.equals(componentName)) {
+                            if (!replaceComponentName.equals(remapped)) {
                                 Log.i("LauncherProvider", "folder new replacement ComponentName for :" + shortcutItem);
                                 shortcutItem.intent.setComponent(replaceComponentName);
                             }

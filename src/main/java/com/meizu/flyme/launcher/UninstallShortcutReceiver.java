@@ -158,7 +158,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
             if (!isClone) {
                 if (deleteByIntent) {
                     cursor = contentResolver.query(LauncherSettings.Favorites.CONTENT_URI,
-                            new String[]{"_id", "intent", "container"}, "intent=?",
+                            new String[]{"_id", "intent", "itemType", "container"}, "intent=?",
                             new String[]{shortcutIntent.toUri(0)}, null);
                 } else if (deleteAllSameComponent) {
                     cursor = contentResolver.query(LauncherSettings.Favorites.CONTENT_URI,
@@ -172,7 +172,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
             } else {
                 // Clones are matched by clone id, so every row is checked
                 cursor = contentResolver.query(LauncherSettings.Favorites.CONTENT_URI,
-                        new String[]{"_id", "intent", "container", "cloneId"}, null, null, null);
+                        new String[]{"_id", "intent", "itemType", "container", "cloneId"}, null, null, null);
             }
             if (cursor == null) {
                 return;
@@ -181,8 +181,8 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
             int idIndex = cursor.getColumnIndexOrThrow("_id");
             int containerIndex = cursor.getColumnIndexOrThrow("container");
             // getColumnIndex returns -1 when the column is not in the projection. cloneId is
-            // projected only by the component and clone queries, and itemType only by the
-            // component query.
+            // projected only by the component and clone queries, and itemType by all but the
+            // title query.
             int cloneIdIndex = cursor.getColumnIndex("cloneId");
             int itemTypeIndex = cursor.getColumnIndex("itemType");
             while (cursor.moveToNext()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +15,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.meizu.flyme.peek.PeekApplication;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +86,13 @@ public class LauncherProviderTest {
 
     @Test
     public void queryInsertUpdateDeleteAndGetTypeWorkOnTableAndRowUris() {
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(FAVORITES, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
         Uri inserted = resolver.insert(FAVORITES, row(100, 0, -100, 1, 0, "A", null));
         assertEquals(Uri.withAppendedPath(FAVORITES, "100"), inserted);
         assertEquals("vnd.android.cursor.dir/favorites", resolver.getType(FAVORITES));
@@ -93,6 +105,91 @@ public class LauncherProviderTest {
 
         assertEquals(1, resolver.delete(inserted, null, null));
         assertTrue(titles("_id=100").isEmpty());
+        // each change reaches the observers of the table
+        assertEquals(3, changes.size());
+    }
+
+    /** The hometools app's favorites provider, which the launcher empties once it took the rows. */
+    public static class HometoolsProvider extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = {"_id", "title", "intent", "container", "screen", "cellX", "cellY", "spanX", "spanY", "itemType"};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int count = rows.size();
+            rows.clear();
+            return count;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void hometoolsItemsLeaveTheirSourceOnlyOnceTheyAreStored() {
+        HometoolsProvider source = Robolectric.setupContentProvider(HometoolsProvider.class,
+                LauncherProvider.favoritesUri.getAuthority());
+        Intent settings = new Intent(Intent.ACTION_MAIN).setComponent(SETTINGS);
+        resolver.insert(FAVORITES, row(700, 0, -100, 1, 0, "kept", settings));
+        source.rows.add(row(700, 0, -100, 2, 0, "clash", settings));
+        source.rows.add(row(701, 0, -100, 2, 1, "torch", settings));
+        LauncherProvider provider = provider();
+
+        // one id is taken: nothing is stored, and the source keeps both rows
+        provider.loadWorkspace(0);
+        assertEquals(2, source.rows.size());
+        assertEquals(List.of("kept"), titles("_id>=700"));
+
+        source.rows.remove(0);
+        provider.loadWorkspace(0);
+        assertTrue(source.rows.isEmpty());
+        assertEquals(List.of("kept", "torch"), titles("_id>=700"));
+    }
+
+    @Test
+    public void aVersion13DatabaseTakesNewRowsAfterTheUpgrade() {
+        File file = context.getDatabasePath("launcher.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        String columns = " (_id INTEGER PRIMARY KEY,title TEXT,intent TEXT,container INTEGER,screen INTEGER,"
+                + "cellX INTEGER,cellY INTEGER,spanX INTEGER,spanY INTEGER,itemType INTEGER,"
+                + "appWidgetId INTEGER NOT NULL DEFAULT -1,isShortcut INTEGER,iconType INTEGER,"
+                + "iconPackage TEXT,iconResource TEXT,icon BLOB,uri TEXT,displayMode INTEGER);";
+        old.execSQL("CREATE TABLE favorites" + columns);
+        old.execSQL("CREATE TABLE guest_favorites" + columns);
+        old.setVersion(13);
+        old.close();
+
+        assertNotNull(resolver.insert(FAVORITES, row(800, 0, -100, 1, 0, "new", null)));
+        assertEquals(List.of("new"), titles(null));
     }
 
     @Test

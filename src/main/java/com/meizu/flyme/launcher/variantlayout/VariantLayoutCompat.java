@@ -38,7 +38,7 @@ public class VariantLayoutCompat {
     public static final String GRID_3x4 = "4_by_3";
 
     /**
-     * The only grid names accepted from the old setting by getNewDbFileName.
+     * The only grid names accepted from the old setting.
      */
     private static final HashSet<String> sGridSet;
     /**
@@ -109,7 +109,8 @@ public class VariantLayoutCompat {
     }
 
     public static void clearBackupOriginLayout(Context context) {
-        if (!sHasBackupOrigin) {
+        // The saved layout name outlives the process, so it also tells that a backup was made.
+        if (!sHasBackupOrigin && getOriginalLayout(context) == null) {
             return;
         } else { // 在 provider 中删除备份表，在SharedPreference中删除备份的名称
             // The name must be read before KEY_ORIGINAL_LAYOUT is removed below.
@@ -275,6 +276,10 @@ public class VariantLayoutCompat {
         boolean migrated = true;
         if (shouldMigrateOldDbFile(context)) {
             String oldVariantName = VariantLayoutCompat.getOldDbVariantLayout(context);
+            // An unsupported old grid falls back to the default one.
+            if (!sGridSet.contains(oldVariantName)) {
+                oldVariantName = DEFAULT_GRID;
+            }
             // The grid name and source size are committed before the provider call.
             setCurrentGridName(context,oldVariantName);
 
