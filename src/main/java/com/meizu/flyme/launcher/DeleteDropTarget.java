@@ -583,10 +583,11 @@ public class DeleteDropTarget extends DropTargetText {
 				};
 				final LaunchAnimator launchAnim = new LaunchAnimator();
 				launcher.isDropping = true;
-				// Items whose id is neither -100 nor -101 wait the folder-close duration, scaled
-				// by durationScale, before the launch animation starts.
-				if (((LauncherShortcutInfo) d.dragInfo).id != -100L
-						&& ((LauncherShortcutInfo) d.dragInfo).id != -101L) {
+				// Items whose container is neither the desktop (-100) nor the dock (-101), that is
+				// items in a folder, wait the folder-close duration, scaled by durationScale,
+				// before the launch animation starts.
+				if (((LauncherShortcutInfo) d.dragInfo).container != -100L
+						&& ((LauncherShortcutInfo) d.dragInfo).container != -101L) {
 					postDelayed(new Runnable() {
 
 						@Override

@@ -1565,10 +1565,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
                 boolean addDropToCache = false;
                 // The drop counts as done here when it succeeded and either no drop was deferred
-                // or the uninstall succeeded, or when a deferred drop is replaying after a failed
-                // uninstall. In every other case the branch below hands the item back to the
-                // folder icon.
-                if (flag1 && (!(flag3) || uninstallSucceeded) || (flag3) && !uninstallSucceeded) {
+                // or the uninstall succeeded. In every other case, a failed uninstall included,
+                // the branch below hands the item back to the folder icon.
+                if (flag1 && (!(flag3) || uninstallSucceeded)) {
                     addDropToCache = true;
                 }
 
@@ -1627,7 +1626,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 }
 
                 if (view != this) {
-                    if (dropTimer.isPending() && addDropToCache) {
+                    if (dropTimer.isPending()) {
                         dropTimer.cancel();
 
                         if (!addDropToCache) {
@@ -1956,8 +1955,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                         MeasureSpec.EXACTLY));
         readFolderLayout.measure(
                 j1,
-                k1
-                        + MeasureSpec.makeMeasureSpec(folderNameHeight,
+                MeasureSpec.makeMeasureSpec(getContentAreaHeight() + folderNameHeight,
                         MeasureSpec.EXACTLY));
         setMeasuredDimension(l, i1);
     }

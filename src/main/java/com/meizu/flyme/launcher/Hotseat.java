@@ -345,6 +345,10 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         if(emptyCells.size() > 0 && this.cellCount >= 1) {
             ArrayList<View> visibleCells = this.getVisibleCells();
             if(visibleCells.size() == 0) {
+                // Nothing to move: finish as below, so the hotseat is not left busy.
+                if(this.cellAnimators.size() == 0) {
+                    this.onAnimationsFinished();
+                }
                 return;
             }
 

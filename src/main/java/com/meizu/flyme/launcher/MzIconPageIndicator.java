@@ -162,7 +162,7 @@ public class MzIconPageIndicator extends FrameLayout implements DropTarget, Drag
         }
 
         // Clamps the saved page to the last index when pages were removed.
-        if (currentPage > count) {
+        if (currentPage >= count) {
             currentPage = count - 1;
         }
         setCurrentPage(currentPage);
@@ -263,7 +263,7 @@ public class MzIconPageIndicator extends FrameLayout implements DropTarget, Drag
         }
 
         int count = pagedView.getChildCount();
-        if (currentPage > count) {
+        if (currentPage >= count) {
             currentPage = count - 1;
         }
         setCurrentPage(currentPage);
@@ -391,8 +391,10 @@ public class MzIconPageIndicator extends FrameLayout implements DropTarget, Drag
     @Override
     public void onDragOver(DragObject dragObject) {
         // The width is split into equal slots per item: width 600 with 5 items gives 120 px slots,
-        // so x = 250 is index 2.
-        hoverIndex = dragObject.x / (getWidth() / sampleContainer.getChildCount());
+        // so x = 250 is index 2. Pixels left over at the right end belong to the last slot, and
+        // with no items nothing is hovered.
+        int count = sampleContainer.getChildCount();
+        hoverIndex = count == 0 ? -1 : Math.min(dragObject.x / (getWidth() / count), count - 1);
         if (hoverIndex != lastHoverIndex) {
             delayTimer.cancel();
             delayTimer.start(500);

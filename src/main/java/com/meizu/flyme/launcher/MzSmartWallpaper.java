@@ -111,15 +111,16 @@ public class MzSmartWallpaper extends FrameLayout {
                 thumbCache.put(i, bt);
             }
         }
-        // One gallery tile is added when smart wallpaper is on, two otherwise.
+        // One gallery tile is added when smart wallpaper is on, two otherwise. They take the keys
+        // after the last path's index, so a gap left by a failed decode overwrites nothing.
         if (isSmartWallpaperEnabled()) {
             Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.local_gallery);
-            thumbCache.put(thumbCache.size(), bt);
+            thumbCache.put(wallpaperPaths.size(), bt);
         } else {
             Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.local_gallery);
-            thumbCache.put(thumbCache.size(), bt);
+            thumbCache.put(wallpaperPaths.size(), bt);
             bt = BitmapFactory.decodeResource(getResources(), R.drawable.local_gallery);
-            thumbCache.put(thumbCache.size(), bt);
+            thumbCache.put(wallpaperPaths.size() + 1, bt);
         }
     }
 

@@ -956,6 +956,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
             } else {
                 // Outside true-page mode the overscroll moves at half speed. A request for -200
                 // scrolls to -100.
+                mOverScrollX = x / 2;
                 super.scrollTo(x / 2, y);
             }
         } else if (isXAfterLastPage) {
@@ -973,6 +974,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 } else {
                     // Same half-speed rule past the last page. Requesting 300 beyond the last
                     // offset shows 150 beyond it.
+                    mOverScrollX = mLastPageOffset + (x - mLastPageOffset) / 2;
                     super.scrollTo(mLastPageOffset + (x - mLastPageOffset) / 2, y);
                 }
             }
@@ -1500,6 +1502,8 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 snapToCurrentPage();
             }
 
+            // As on release, a pending hover cannot fire after the drag ends.
+            removeCallbacks(mPendingHoverRunnable);
             resetTouchState();
             break;
 
@@ -1901,6 +1905,11 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Work posted to this view or its indicator stops with it.
+        removeCallbacks(mHideIndicatorRunnable);
+        removeCallbacks(mPendingHoverRunnable);
+        cancelIndicatorAnimation();
         mPageIndicator = null;
     }
 

@@ -146,9 +146,9 @@ public class PreviewWorkspace extends PagedView  implements DropTarget, DragCont
             {
                 highlightedView.setScaleX(1.1f);
                 highlightedView.setScaleY(1.1f);
-                previousHighlightedView.setScaleX(1.0f);
-                previousHighlightedView.setScaleY(1.0f);
             }
+            previousHighlightedView.setScaleX(1.0f);
+            previousHighlightedView.setScaleY(1.0f);
 
             scaleAnimator.cancel();
             scaleAnimator.schedule(500L);

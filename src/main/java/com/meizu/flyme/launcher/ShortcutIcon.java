@@ -155,8 +155,8 @@ public class ShortcutIcon extends FrameLayout {
                 appIconView.setImageBitmap(tempiconBitamp);
 
                 // Icons for another user's profile are greyed out when their "enable" extra is
-                // false. A missing extra counts as enabled.
-                if (!userHandle.equals(UserHandleCompat.myUserHandle()) && !info.getIntent().getBooleanExtra("enable", true)) {
+                // false. A missing extra counts as enabled. A removed user's handle is null.
+                if (!UserHandleCompat.myUserHandle().equals(userHandle) && !info.getIntent().getBooleanExtra("enable", true)) {
                     Drawable iconDrawable = new BitmapDrawable(tempiconBitamp);
                     appIconView.setImageBitmap(FeatureFlags.createDisabledBitmap(iconDrawable));
                     Log.d("Launcher.ShortcutIcon", "info icon != null and disabledprofile : " + info.title.toString());
@@ -223,11 +223,13 @@ public class ShortcutIcon extends FrameLayout {
             if (visible) {
                 appNameView.setVisibility(View.VISIBLE);
                 appNameView.setAlpha(0f);
+                // Drops the listener an earlier name animation left on the animator.
                 appNameView.animate().alpha(1f)
                         .translationY(0)
                         .setDuration(80)
                         .setStartDelay(0)
-                        .setInterpolator(new PathInterpolator(0.30f, 0.00f, 0.67f, 1.00f));
+                        .setInterpolator(new PathInterpolator(0.30f, 0.00f, 0.67f, 1.00f))
+                        .setListener(null);
             } else {
                 appNameView.setAlpha(1f);
                 appNameView.animate().alpha(0f)
@@ -603,7 +605,7 @@ public class ShortcutIcon extends FrameLayout {
     public void hidePushMessage() {
         // Only acts when the layout is visible and a push message was shown through
         // showPushMessage.
-        if ((pushLayout.getVisibility() == View.VISIBLE) && pushShowing) {
+        if (pushLayout != null && (pushLayout.getVisibility() == View.VISIBLE) && pushShowing) {
             hidePushAnimated();
             pushShowing = false;
         }
@@ -637,8 +639,8 @@ public class ShortcutIcon extends FrameLayout {
 
 
     /**
-     * selectedScaling blocks new requests until animateSelectedIn ends normally; a cancelled
-     * selection leaves it set. The chain is hideName(false) for 170 ms, then animateSelectedIn for
+     * selectedScaling blocks new requests until animateSelectedIn ends, or until the selection is
+     * cancelled on the way. The chain is hideName(false) for 170 ms, then animateSelectedIn for
      * 100 ms.
      */
     public void scheduleHideName() {
@@ -702,6 +704,7 @@ public class ShortcutIcon extends FrameLayout {
                 appNameView.setScaleY(1.0f);
                 selectedContent.setAlpha(0.0f);
                 selectedContent.setVisibility(View.VISIBLE);
+                selectedScaling = false;
             }
 
             @Override
@@ -799,6 +802,7 @@ public class ShortcutIcon extends FrameLayout {
                 } else {
                     selectedContent.setAlpha(0.0f);
                     selectedContent.setVisibility(View.GONE);
+                    selectedScaling = false;
                 }
             }
 

@@ -30,6 +30,13 @@ public class UninstallBlurBg extends View {
         super(context, attrs, defStyle);
 
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        setBlurBg(canvas);
+    }
+
     /**
      * Multiplies the shared blur bitmap over the view bounds. The xfermode is cleared afterwards
      * so later draws with this paint are normal.

@@ -327,8 +327,8 @@ public class MzUnInstallUtils {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The callback runs from both end and cancel, so removal does not depend on the
-                // animation finishing normally.
+                // A cancelled animation ends here too, so removal does not depend on the
+                // animation finishing normally, and the callback runs once.
                 if (callBack != null) {
                     callBack.animEnd();
                 }
@@ -336,9 +336,6 @@ public class MzUnInstallUtils {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (callBack != null) {
-                    callBack.animEnd();
-                }
             }
         });
         mUninstallAnimationSet.start();
@@ -353,7 +350,8 @@ public class MzUnInstallUtils {
             launcher.getModelWriter().prepareToUndoDelete();
             ItemInfo visualInfo = itemInfo;
             IntSet currentScreenIds;
-            if (itemInfo.container <= 0) {
+            // An item in a folder is shown by the folder's icon.
+            if (itemInfo.container > 0) {
                 View originalIcon = launcher.getWorkspace().getHomescreenIconByItemId(
                         itemInfo.container);
                 if (originalIcon != null) {

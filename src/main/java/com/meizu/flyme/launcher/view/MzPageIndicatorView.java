@@ -267,19 +267,20 @@ public class MzPageIndicatorView extends View implements PageIndicator,
                     mMoveShapePaint);
         } else {
             // At rest on page 0 with bar-style assistant, both bars are highlighted and the dot is
-            // skipped.
+            // skipped. The bars stand in the assistant's slot, the last one in RTL.
             if (mHasAssistantPage && mHasAssistantPoint && !mUseRoundAssistantIcon && mOldPage == 0) {
+                int assistantLeft = mStartDrawX + (mIsRtl ? mPointFromPointSpace * (numMarkers - 1) : 0);
                 // assistant角标draw两个填充圆角的圆点
-                canvas.drawRoundRect(mStartDrawX,
+                canvas.drawRoundRect(assistantLeft,
                         mOneDpSize,
-                        mStartDrawX + mAssistantPointWidth,
+                        assistantLeft + mAssistantPointWidth,
                         mOneDpSize + mAssistantPointHeight,
                         mAssistantPointRadius,
                         mAssistantPointRadius,
                         mMoveShapePaint);
-                canvas.drawRoundRect(mStartDrawX,
+                canvas.drawRoundRect(assistantLeft,
                         mOneDpSize + mAssistantPointHeight + mAssistantPointHeight,
-                        mStartDrawX + mAssistantPointWidth,
+                        assistantLeft + mAssistantPointWidth,
                         getHeight() - mOneDpSize,
                         mAssistantPointRadius,
                         mAssistantPointRadius,

@@ -254,7 +254,7 @@ public class PushInfoHandler implements IPushInfoHandler.IPushInfoInnerHandler{
                 matrix.postScale(scale, scale);
                 matrix.postTranslate(areaPadding, offsetIcon);
                 canvas.drawBitmap(pushIconBitmap, matrix, mPushPaint);
-                canvas.translate(0, 0);
+                canvas.translate(-rect.left, -rect.top);
                 Log.d(TAG, "Draw push info complete");
             }
         } catch (Exception e) {
@@ -284,6 +284,7 @@ public class PushInfoHandler implements IPushInfoHandler.IPushInfoInnerHandler{
             Log.i(TAG, "Max show time is 0 , do not need to draw push info");
         } else {
             // Ticks once per second, starting at the push start time.
+            mPushCountDownTask.mTimer = mPushTimer;
             mPushTimer.scheduleAtFixedRate(mPushCountDownTask, delay, 1000, TimeUnit.MILLISECONDS);
             Log.i(TAG, "Count down：delay-->" + delay + "，max-->" + max);
         }
@@ -337,11 +338,12 @@ public class PushInfoHandler implements IPushInfoHandler.IPushInfoInnerHandler{
 
     /**
      * Holds weak references, so a pending timer does not keep the view or handler alive. If either
-     * has been collected, the task cancels itself.
+     * has been collected, the task cancels itself, which shuts down the executor that runs it.
      */
     public static class CountDownTask extends TimerTask {
         private final WeakReference<BubbleTextView> mBubbleTextView;
         private final WeakReference<PushInfoHandler> mPushInfoHandlerReference;
+        private ScheduledExecutorService mTimer;
         private PushInfo mPushInfo;
         private boolean mCanDrawPushInfo;
 
@@ -381,6 +383,14 @@ public class PushInfoHandler implements IPushInfoHandler.IPushInfoInnerHandler{
         public void setCanDrawPushInfo(boolean canDrawPushInfo) {
             mCanDrawPushInfo = canDrawPushInfo;
 
+        }
+
+        @Override
+        public boolean cancel() {
+            if (mTimer != null) {
+                mTimer.shutdown();
+            }
+            return super.cancel();
         }
 
         @Override
