@@ -233,7 +233,7 @@ public class TaskMenuFlowDeviceView extends TaskMenuView {
 
     public void updateCastLoadState(TaskView taskView) {
         // Rows map to the device list by index, so the counts must match or nothing is updated.
-        if (taskView.getUsableCastDeviceList() == null || getChildCount() != taskView.getUsableCastDeviceList().size()) {
+        if (taskView.getUsableCastDeviceList() == null || mOptionLayout.getChildCount() != taskView.getUsableCastDeviceList().size()) {
             return;
         }
         for (int i = 0; i < taskView.getUsableCastDeviceList().size(); i++) {

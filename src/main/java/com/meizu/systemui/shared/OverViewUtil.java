@@ -31,7 +31,8 @@ public class OverViewUtil {
     private static final Uri MZ_SAVE_MODE_RUI;
     private final Context mContext;
     private static volatile OverViewUtil sInstance;
-    private boolean mSaveMode;
+    // Written on a binder thread by the observer, read on others.
+    private volatile boolean mSaveMode;
     /**
      * With a null Handler, onChange is delivered on a binder thread, not on the main thread.
      */

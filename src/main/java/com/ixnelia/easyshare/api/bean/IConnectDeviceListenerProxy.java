@@ -17,6 +17,19 @@ public final class IConnectDeviceListenerProxy implements IConnectDeviceListener
         this.hub = hub;
     }
 
+    /**
+     * Proxies of one remote listener are equal, so a removal finds the proxy that was added.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IConnectDeviceListenerProxy && ((IConnectDeviceListenerProxy) o).hub.asBinder().equals(hub.asBinder());
+    }
+
+    @Override
+    public int hashCode() {
+        return hub.asBinder().hashCode();
+    }
+
     @Override
     public void onConnectStateChange(LinkDevice device, int state) {
         Bundle inBundle = new Bundle();

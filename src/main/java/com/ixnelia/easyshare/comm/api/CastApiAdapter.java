@@ -90,7 +90,7 @@ public final class CastApiAdapter {
       outBundle.putString("result", json);
     } else if ("removeCastListener".equals(method)) {
       // Each call wraps the binder in a new proxy, so the listener handed to removeCastListener is
-      // never the same object that addCastListener received.
+      // never the same object that addCastListener received, but it is equal to it.
       IBinder listenerProxy = inBundle.getBinder("listener");
       Hub hub = Hub.Stub.asInterface(listenerProxy);
       ICastListener listener = null;

@@ -22,6 +22,19 @@ public final class ICastListenerProxy implements ICastListener {
         this.hub = hub;
     }
 
+    /**
+     * Proxies of one remote listener are equal, so a removal finds the proxy that was added.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ICastListenerProxy && ((ICastListenerProxy) o).hub.asBinder().equals(hub.asBinder());
+    }
+
+    @Override
+    public int hashCode() {
+        return hub.asBinder().hashCode();
+    }
+
     @Override
     public void onCastingTaskIdChange(LinkDevice device, int taskId, String pkg) {
         Bundle in = new Bundle();
@@ -44,7 +57,7 @@ public final class ICastListenerProxy implements ICastListener {
             // Compares against the adapter's exact message text; any other unsupported operation
             // is rethrown unchanged.
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }
@@ -63,7 +76,7 @@ public final class ICastListenerProxy implements ICastListener {
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }
@@ -83,7 +96,7 @@ public final class ICastListenerProxy implements ICastListener {
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }

@@ -36,7 +36,7 @@ public final class IHandlerReceiverMessageListenerProxy implements IHandlerRecei
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }

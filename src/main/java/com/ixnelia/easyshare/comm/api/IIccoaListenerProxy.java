@@ -20,6 +20,19 @@ public final class IIccoaListenerProxy implements IIccoaListener {
         this.hub = hub;
     }
 
+    /**
+     * Proxies of one remote listener are equal, so a removal finds the proxy that was added.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IIccoaListenerProxy && ((IIccoaListenerProxy) o).hub.asBinder().equals(hub.asBinder());
+    }
+
+    @Override
+    public int hashCode() {
+        return hub.asBinder().hashCode();
+    }
+
     @Override
     public void onConnectEvent(int event, Bundle data, String message) {
         Bundle in = new Bundle();
@@ -36,7 +49,7 @@ public final class IIccoaListenerProxy implements IIccoaListener {
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }
@@ -59,7 +72,7 @@ public final class IIccoaListenerProxy implements IIccoaListener {
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }

@@ -34,7 +34,7 @@ public final class IIccoaMessageListenerProxy implements IIccoaMessageListener {
             throw new HubRemoteException(e);
         } catch (UnsupportedOperationException e) {
             if ("target method not found".equals(e.getMessage())) {
-                new HubTargetException("target method not found");
+                throw new HubTargetException("target method not found");
             } else {
                 throw e;
             }

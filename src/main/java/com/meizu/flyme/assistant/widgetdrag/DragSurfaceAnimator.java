@@ -104,7 +104,7 @@ public class DragSurfaceAnimator {
             va.setDuration(duration).setStartDelay(startDelay);
             va.setInterpolator(new AccelerateInterpolator());
             va.addUpdateListener(animation -> {
-                float value = animation.getAnimatedFraction();
+                float value = (float) animation.getAnimatedValue();
                 mTransaction.setAlpha(mSurfaceControl, value);
                 mTransaction.apply();
             });

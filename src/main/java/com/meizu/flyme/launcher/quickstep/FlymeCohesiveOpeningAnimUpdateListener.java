@@ -279,8 +279,9 @@ public class FlymeCohesiveOpeningAnimUpdateListener extends FlymeMultiValueUpdat
 
         RectF windowBounds = new RectF(currentRectF);
         float iconScale = windowBounds.width() / launcherIconBounds.width();
-        float windowCenterX = windowBounds.centerX() - dragLayerLeft; //offset top_left
-        float windowCenterY = windowBounds.centerY() - dragLayerTop;
+        // The recorded rect has no drag layer offset, as onUpdate builds it.
+        float windowCenterX = windowBounds.centerX();
+        float windowCenterY = windowBounds.centerY();
         float dX = windowCenterX - launcherIconBounds.centerX();
         float dY = windowCenterY - launcherIconBounds.centerY();
         return new AppTransitionFloatProp(
@@ -288,7 +289,8 @@ public class FlymeCohesiveOpeningAnimUpdateListener extends FlymeMultiValueUpdat
                 dY,
                 iconScale,
                 windowAlpha,
-                windowCrop.height(), //for default portrait rotation
+                // the size onUpdate animates: the width in vertical-bar layout, else the height
+                mDeviceProfile.isVerticalBarLayout() ? windowCrop.width() : windowCrop.height(),
                 windowParams.cornerRadius
         );
     }

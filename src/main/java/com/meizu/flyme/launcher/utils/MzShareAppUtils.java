@@ -55,6 +55,8 @@ public class MzShareAppUtils {
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent chooserIntent = Intent.createChooser(shareIntent, null);
+        // The chooser is what starts here, so it needs NEW_TASK too.
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(chooserIntent);
             return true;

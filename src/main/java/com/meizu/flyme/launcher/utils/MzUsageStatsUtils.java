@@ -9,7 +9,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.BuildExt;
-import android.os.UserHandle;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -491,7 +491,7 @@ public final class MzUsageStatsUtils {
                 // Covers only launchable activities of the current user. A null package name asks
                 // for all packages.
                 List<LauncherActivityInfo> apps = launcherApps.getActivityList(null,
-                        UserHandle.getUserHandleForUid(UserHandle.myUserId()));
+                        Process.myUserHandle());
                 ArrayList<String> mPackageList = new ArrayList<>();
                 StringBuilder sb = new StringBuilder();
                 PackageManager pm = context.getPackageManager();

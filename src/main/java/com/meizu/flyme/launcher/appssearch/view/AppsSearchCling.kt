@@ -49,8 +49,10 @@ class AppsSearchCling(
     private var gradientPosition: Float = 0.toFloat()
     private var suppressRestart = false
 
-    private lateinit var mGradientAnimX: ValueAnimator
-    private lateinit var mGradientAnimY: ValueAnimator
+    // The glow's centre goes down the icon (0 to 0.58) while vector 1 shows, then along its
+    // bottom (0.58 to 1) while vector 2 shows.
+    private val mGradientAnimX: ValueAnimator = gradientAnimator(0.58f, 1f, 800)
+    private val mGradientAnimY: ValueAnimator = gradientAnimator(0f, 0.58f, 400)
 
     private val MSG_VECTOR_ONE = 1
     private val MSG_VECTOR_TWO = 2
@@ -96,10 +98,11 @@ class AppsSearchCling(
                     animator.duration = 120
                     animator.interpolator = backInterpolator
                     animatorSet.play(animator)
-                    val animatorBack = ObjectAnimator.ofFloat(app, "translationY", app.translationY, -(context.resources.displayMetrics.density * 21f + 0.5f))
+                    // Starts from where the first leg ends, once it has ended.
+                    val animatorBack = ObjectAnimator.ofFloat(app, "translationY", -(context.resources.displayMetrics.density * 21f + 0.5f))
                     animatorBack.duration = 300
                     animatorBack.interpolator = backInterpolator
-                    animatorSet.play(animatorBack)
+                    animatorSet.play(animatorBack).after(animator)
                     animatorSet.start()
                 }
                 suppressRestart = true
@@ -165,6 +168,7 @@ class AppsSearchCling(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        suppressRestart = false
         fadeIn()
     }
 
@@ -199,6 +203,16 @@ class AppsSearchCling(
             })
             animator.start()
         }
+    }
+
+    private fun gradientAnimator(from : Float, to : Float, duration : Long) : ValueAnimator {
+        val animator = ValueAnimator.ofFloat(from, to)
+        animator.duration = duration
+        animator.addUpdateListener {
+            gradientPosition = it.animatedValue as Float
+            invalidate()
+        }
+        return animator
     }
 
     private fun runGradient(x : Boolean) {

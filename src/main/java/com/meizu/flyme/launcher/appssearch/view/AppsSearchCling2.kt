@@ -116,7 +116,10 @@ class AppsSearchCling2(context: Context, attributeSet: AttributeSet) : FrameLayo
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                videoLay.addView(videoView)
+                // A second show, after the overlay was attached again, finds the video in place.
+                if (videoView.parent == null) {
+                    videoLay.addView(videoView)
+                }
                 videoView.start()
                 // The listeners are attached after start(). onInfo waits for the first rendered
                 // frame before dropping the preview background, so no blank frame shows between

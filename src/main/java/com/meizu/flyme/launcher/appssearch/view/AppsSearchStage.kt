@@ -437,8 +437,9 @@ class AppsSearchStage : RelativeLayout {
                 val bmpHeight = (listView.height * bitmapScale).toInt()
                 val bitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888)
 
-                canvas.scale(bitmapScale, bitmapScale)
+                // setBitmap resets the matrix, so the scale comes after it.
                 canvas.setBitmap(bitmap)
+                canvas.scale(bitmapScale, bitmapScale)
                 canvas.save()
                 listView.draw(canvas)
                 canvas.restore()

@@ -36,7 +36,8 @@ public final class TISInputConsumerTracker {
         if (inputConsumer == null) {
             return;
         }
-        long evTime = SystemClock.elapsedRealtime();
+        // Motion events are timed on the uptime clock.
+        long evTime = SystemClock.uptimeMillis();
         // The exception is only logged, never thrown, so the log shows which caller forced the
         // cancel.
         Log.w(TAG, "tryCancelCurrentInputConsumer", new RuntimeException("trace"));

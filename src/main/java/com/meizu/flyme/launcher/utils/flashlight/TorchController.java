@@ -47,6 +47,8 @@ public class TorchController {
     private Object mMeizuCamera;
 
     private Camera mCamera;
+    // The stock camera's offscreen preview target, released with the camera.
+    private SurfaceTexture mSurfaceTexture;
 
     public CameraIsUsedListener mCameraUsedListener;
     /**
@@ -144,14 +146,22 @@ public class TorchController {
                 try {
                     // startPreview needs a preview target; an offscreen SurfaceTexture serves so
                     // nothing is shown. An IOException is ignored and preview is still tried.
-                    SurfaceTexture surfaceTexture = new SurfaceTexture(1);
-                    mCamera.setPreviewTexture(surfaceTexture);
+                    if (mSurfaceTexture == null) {
+                        mSurfaceTexture = new SurfaceTexture(1);
+                    }
+                    mCamera.setPreviewTexture(mSurfaceTexture);
                 } catch (IOException e) {
                 }
                 try {
                     mCamera.startPreview();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The torch is not lit: as when opening fails, the listener is told, and
+                    // neither torchOn nor the opened flag follows.
+                    if (mCameraUsedListener != null) {
+                        mCameraUsedListener.isCameraUse(true);
+                    }
+                    return;
                 }
             } else {
                 // On failure initMeizuCamera has already notified the listener.
@@ -218,6 +228,10 @@ public class TorchController {
                     mCamera.stopPreview();
                     mCamera.release();
                     mCamera = null;
+                    if (mSurfaceTexture != null) {
+                        mSurfaceTexture.release();
+                        mSurfaceTexture = null;
+                    }
                 }
             } else {
                 // isTorch is passed as isLongClick, so the Meizu camera is released only for torch
@@ -249,8 +263,11 @@ public class TorchController {
                 if (mCameraUsedListener != null) {
                     mCameraUsedListener.isCameraUse(true);
                 }
-                // Cleared so the next call retries the open even if open succeeded and setting the
-                // callback threw.
+                // Released and cleared so the next call retries the open even if open succeeded
+                // and setting the callback threw.
+                if (mMeizuCamera != null) {
+                    FlymeCameraProxy.release(mMeizuCamera);
+                }
                 mMeizuCamera = null;
                 return false;
             }
