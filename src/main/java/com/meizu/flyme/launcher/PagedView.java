@@ -957,7 +957,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 // Outside true-page mode the overscroll moves at half speed. A request for -200
                 // scrolls to -100.
                 mOverScrollX = x / 2;
-                super.scrollTo(x / 2, y);
+                super.scrollTo(mOverScrollX, y);
             }
         } else if (isXAfterLastPage) {
             super.scrollTo(mLastPageOffset, y);
@@ -975,7 +975,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                     // Same half-speed rule past the last page. Requesting 300 beyond the last
                     // offset shows 150 beyond it.
                     mOverScrollX = mLastPageOffset + (x - mLastPageOffset) / 2;
-                    super.scrollTo(mLastPageOffset + (x - mLastPageOffset) / 2, y);
+                    super.scrollTo(mOverScrollX, y);
                 }
             }
         } else {

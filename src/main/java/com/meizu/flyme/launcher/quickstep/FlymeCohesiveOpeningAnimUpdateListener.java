@@ -208,7 +208,7 @@ public class FlymeCohesiveOpeningAnimUpdateListener extends FlymeMultiValueUpdat
             FlymeAppTransitionInterruptHelper.WindowParams windowParams = mInterruptHelper.getLatestWindowParams();
             // Without recorded params the animation falls back to the icon-based start values.
             if (windowParams != null) {
-                AppTransitionFloatProp fTransitionProp = getFloatProp(windowParams, params.launcherIconBounds, params.initialWindowBounds, mDragLayerLeft, mDragLayerTop);
+                AppTransitionFloatProp fTransitionProp = getFloatProp(windowParams, params.launcherIconBounds, params.initialWindowBounds);
                 from_dX = fTransitionProp.dX;
                 from_dY = fTransitionProp.dY;
                 from_icon_scale = fTransitionProp.iconScale;
@@ -269,7 +269,7 @@ public class FlymeCohesiveOpeningAnimUpdateListener extends FlymeMultiValueUpdat
      * values so a new animation continues from it. Example: initial width 1080 and a 540x1000 rect
      * give a scale of 2, a 1080x2000 crop and a cropped size of 2000.
      */
-    public AppTransitionFloatProp getFloatProp(FlymeAppTransitionInterruptHelper.WindowParams windowParams, RectF launcherIconBounds, RectF initialWindowBounds, float dragLayerLeft, float dragLayerTop) {
+    public AppTransitionFloatProp getFloatProp(FlymeAppTransitionInterruptHelper.WindowParams windowParams, RectF launcherIconBounds, RectF initialWindowBounds) {
         float scale = initialWindowBounds.width() / windowParams.currentRectF.width();
         RectF currentRectF = windowParams.currentRectF;
         float windowAlpha = windowParams.alpha;
