@@ -121,14 +121,14 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     private Intent dragIntent = null;
     DelayTimer.DelayTimerListener reorderAction = new DelayTimer.DelayTimerListener() {
         @Override
-        public void onTimerFired(DelayTimer delayTimer2) {
+        public void onTimerFired(DelayTimer timer) {
             reflowItems(dragStartCell, reorderCell);
         }
     };
 
     DelayTimer.DelayTimerListener cancelAction = new DelayTimer.DelayTimerListener() {
         @Override
-        public void onTimerFired(DelayTimer delayTimer1) {
+        public void onTimerFired(DelayTimer timer) {
             resetDragState();
         }
     };
@@ -173,18 +173,18 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
     public Folder(Context context, AttributeSet attributeset) {
         super(context, attributeset);
-        LauncherContext launchercontext = LauncherContext.getInstance();
-        TitleStyle titlestyle = launchercontext.getProfileManager().getTitleStyle();
+        LauncherContext launcherContext = LauncherContext.getInstance();
+        TitleStyle titleStyle = launcherContext.getProfileManager().getTitleStyle();
         setAlwaysDrawnWithCacheEnabled(false);
         inflater = LayoutInflater.from(context);
-        iconCache = launchercontext.getIconCache();
+        iconCache = launcherContext.getIconCache();
         resources = getResources();
         // maxItems is folderCellCount times 250. For a count of 3 that is 750, so isFull rarely
         // limits drops in practice.
-        cellWidth = (int) titlestyle.folderCellCount;
+        cellWidth = (int) titleStyle.folderCellCount;
         cellsPerRow = 250;
         maxItems = cellWidth * cellsPerRow;
-        inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         openAnimDuration = resources.getInteger(R.integer.config_folderOpenAnimDuration);
         closeAnimDuration = resources.getInteger(R.integer.config_folderCloseAnimDuration);
         arrangeIconsDuration = resources.getInteger(R.integer.config_arrangeIconsFolder);
@@ -205,10 +205,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        scrollView = (FolderScrollView) findViewById(R.id.scroll_view);
-        backgroundView = (FolderBackGroundView) findViewById(R.id.background);
-        folderContent = (CellLayout) findViewById(R.id.folder_content);
-        readFolderLayout = (LinearLayout) findViewById(R.id.read_folder);
+        scrollView = findViewById(R.id.scroll_view);
+        backgroundView = findViewById(R.id.background);
+        folderContent = findViewById(R.id.folder_content);
+        readFolderLayout = findViewById(R.id.read_folder);
         folderIndicator = findViewById(R.id.folder_indicator);
         TitleStyle titleStyle = LauncherContext.getInstance().getProfileManager().getTitleStyle();
         folderContent.setCellDimensions(titleStyle.folderCellWidth, titleStyle.folderCellHeight);
@@ -219,7 +219,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         folderContent.getShortcutsAndWidgets().setMotionEventSplittingEnabled(false);
         folderContent.setInvertIfRtl(true);
 
-        folderNameField = (FolderEditText) findViewById(R.id.folder_name);
+        folderNameField = findViewById(R.id.folder_name);
         folderNameField.setFolder(this);
         folderNameField.setOnFocusChangeListener(this);
         folderNameField.measure(0, 0);
@@ -242,7 +242,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 // The indicator is shown only when the content is taller than the scroll view.
                 // Otherwise it is hidden and the extents are not recomputed.
                 if (scrollView.getHeight() < folderContent.getHeight()) {
-                    folderIndicator.setVisibility(0);
+                    folderIndicator.setVisibility(View.VISIBLE);
                     minIndicatorHeight = getResources()
                             .getDimensionPixelOffset(
                                     R.dimen.folder_scrollbar_height);
@@ -259,53 +259,51 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                     scrollExtent = (folderContent.getCountY() - 3)
                             * folderContent.getCellHeight();
                 } else {
-                    folderIndicator.setVisibility(4);
+                    folderIndicator.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
-            public void onScroll(int i, int j) {
-                // Scroll progress is j over the scrollable extent, which is rows beyond the first
+            public void onScroll(int scrollX, int scrollY) {
+                // Scroll progress is scrollY over the scrollable extent, which is rows beyond the first
                 // three times the cell height. For example, 5 rows of 200px give 400, and a scroll
                 // of 200 gives 0.5.
-                float f = (float) j / scrollExtent;
-                float f1 = interpolator.getInterpolation(f);
-                folderIndicator.setTranslationY(f1 * trackLength);
-                ViewGroup.LayoutParams layoutparams = folderIndicator
+                float progress = interpolator.getInterpolation(scrollY / scrollExtent);
+                folderIndicator.setTranslationY(progress * trackLength);
+                ViewGroup.LayoutParams layoutParams = folderIndicator
                         .getLayoutParams();
-                int k;
+                int indicatorHeight;
                 // the indicator grows towards the middle of the track and shrinks at both ends
-                if (f1 < 0.5F) {
+                if (progress < 0.5F) {
                     // The height goes from the minimum at either end to three times the minimum in
                     // the middle, since the range is twice the minimum. A minimum of 10 gives 10
                     // at the ends and 30 in the middle.
-                    k = (int) ((f1 / 0.5F) * (float) indicatorHeightRange)
+                    indicatorHeight = (int) ((progress / 0.5F) * indicatorHeightRange)
                             + minIndicatorHeight;
                 } else {
-                    float f2 = 1.0F - f1;
-                    k = (int) ((f2 / 0.5F) * (float) indicatorHeightRange)
+                    indicatorHeight = (int) (((1.0F - progress) / 0.5F) * indicatorHeightRange)
                             + minIndicatorHeight;
                 }
                 scrollView.setFadingEdgeLength((int) (getResources()
                         .getDimension(R.dimen.folder_fadingedge_length)));
 
-                layoutparams.height = k;
-                folderIndicator.setLayoutParams(layoutparams);
+                layoutParams.height = indicatorHeight;
+                folderIndicator.setLayoutParams(layoutParams);
             }
         });
 
         scrollView.setVerticalFadingEdgeEnabled(true);
         folderNameField.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
-                boolean flag = true;
+            public boolean onTouch(View view, MotionEvent event) {
+                boolean consumed = true;
                 // While the name is not touchable, touches are consumed so the field ignores them.
                 // Otherwise the press state is tracked for onLongClick and the touch passes
                 // through to the field.
                 if (!FeatureFlags.folderNameTouchable) {
-                    Log.d("Launcher.Folder", "the folder is closing,return!");
+                    Log.d(TAG, "the folder is closing,return!");
                 } else {
-                    switch (motionevent.getAction()) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             FeatureFlags.folderNamePressed = true;
                             break;
@@ -316,58 +314,51 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                         default:
                             break;
                     }
-                    flag = false;
+                    consumed = false;
                 }
-                return flag;
+                return consumed;
             }
         });
     }
 
     @Override
     public void onClick(View view) {
-        Object obj = view.getTag();
-        if (obj instanceof LauncherShortcutInfo) {
+        if (view.getTag() instanceof LauncherShortcutInfo) {
             launcher.onClick(view);
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
-        boolean flag = true;
         if (FeatureFlags.shopDemo) {
-            Log.d("Launcher.Folder", (new StringBuilder()).append("shopdemo:")
-                    .append(FeatureFlags.shopDemo).append(", arrangeiconsmode:")
-                    .append(FeatureFlags.arrangeIconsMode).append(" can not long click")
-                    .toString());
+            Log.d(TAG, "shopdemo:" + FeatureFlags.shopDemo + ", arrangeiconsmode:"
+                    + FeatureFlags.arrangeIconsMode + " can not long click");
         } else if (!launcher.getStateController().isRestoreFinished(getContext())) {
-            (new AlertDialog.Builder(getContext(), 5))
+            (new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT))
                     .setMessage(
                             getResources().getString(R.string.restor_text))
                     .setPositiveButton(
                             getResources().getString(R.string.restore_button_text),
                             null).show();
         } else if (!LauncherContext.backgroundAnimDone) {
-            Log.e("Launcher.Folder", " the back animation is running!");
+            Log.e(TAG, " the back animation is running!");
         } else {
             // Dragging from a folder whose container is -101 sets dragFromHotseatFolder.
             // clearIfRemoved resets it once the dragged intent is no longer in the folder.
-            if (getInfo().container == -101L)
-                FeatureFlags.dragFromHotseatFolder = flag;
-            else
-                FeatureFlags.dragFromHotseatFolder = false;
+            FeatureFlags.dragFromHotseatFolder = getInfo().container == -101L;
             if (!launcher.isDraggingEnabled()) {
-                return flag;
+                return true;
             }
             // A pressed name field blocks dragging, and so does a folder that is not yet fully
             // open (opened is set at the end of animateOpen).
             if (FeatureFlags.folderNamePressed) {
-                Log.d("Launcher.Folder", "the foldername is pressed!");
+                Log.d(TAG, "the foldername is pressed!");
             } else if (!getInfo().opened) {
-                Log.e("Launcher.Folder", " the open animation is running");
+                Log.e(TAG, " the open animation is running");
             } else {
-                Object obj = view.getTag();
-                if (obj instanceof LauncherShortcutInfo) {
-                    LauncherShortcutInfo thisInfo = (LauncherShortcutInfo) obj;
+                Object tag = view.getTag();
+                if (tag instanceof LauncherShortcutInfo) {
+                    LauncherShortcutInfo thisInfo = (LauncherShortcutInfo) tag;
                     dragIntent = thisInfo.intent;
                     // Long presses that do not come from touch mode start no drag and are not
                     // consumed.
@@ -393,7 +384,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                             if (thisLauncherShortcutInfo.equals(appInfo)) {
                                 subIterator.remove();
                                 launcher.updateArrangeIcon(thisLauncherShortcutInfo,
-                                        (ShortcutIcon) view, flag);
+                                        (ShortcutIcon) view, true);
                             }
                         }
 
@@ -410,7 +401,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                         int viewSize = launcher.getWorkspace().selectedArrangeViews.size();
 
                         if (viewSize >= 50) {
-                            return flag;
+                            return true;
                         }
                     }
 
@@ -433,7 +424,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                         launcher.showArrangeTip(getResources().getString(
                                 R.string.iconarrange_drag_tips));
                         if (launcher.getWorkspace().selectedArrangeViews.size() == 1) {
-                            Log.d("Launcher.Folder", "drag one view");
+                            Log.d(TAG, "drag one view");
                             FeatureFlags.arrangeDragStarted = true;
                         }
 
@@ -578,7 +569,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         });
         if (fromEditor) {
             announceAccessibility(
-                    32,
+                    AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
                     String.format(
                             getContext()
                                     .getString(
@@ -608,16 +599,16 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        boolean flag = true;
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        boolean handled = true;
         // Only the Done action finishes renaming. Other actions go back to the editor.
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             finishRename();
         } else {
-            flag = false;
+            handled = false;
         }
 
-        return flag;
+        return handled;
     }
 
     public View getEditTextRegion() {
@@ -628,16 +619,16 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      * Consumes all touches, so they never reach views behind the open folder.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent event) {
         return true;
     }
 
-    public void setDragController(DragController dragcontroller) {
-        dragController = dragcontroller;
+    public void setDragController(DragController controller) {
+        dragController = controller;
     }
 
-    void setFolderIcon(FolderIcon foldericon) {
-        folderIcon = foldericon;
+    void setFolderIcon(FolderIcon icon) {
+        folderIcon = icon;
     }
 
     /**
@@ -646,7 +637,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      */
     @Override
     public boolean dispatchPopulateAccessibilityEvent(
-            AccessibilityEvent accessibilityevent) {
+            AccessibilityEvent event) {
         return true;
     }
 
@@ -659,31 +650,19 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      * repacks them row by row into the current column count. For example, with max cellX 2 the
      * stride is 3 and (1,2) sorts with key 7. Index 4 in a 3-column grid becomes (1,1).
      */
-    private void assignPositions(ArrayList<LauncherShortcutInfo> arraylist) {
-        int i = 0;
-        int j = arraylist.size();
-        for (int k = 0; k < j; k++) {
-            LauncherShortcutInfo thisInfo = (LauncherShortcutInfo) arraylist.get(k);
-            int l = thisInfo.cellX;
-            int i1;
-            if (l > i) {
-                i1 = thisInfo.cellX;
-            } else {
-                i1 = i;
-            }
-
-            i = i1;
+    private void assignPositions(ArrayList<LauncherShortcutInfo> items) {
+        int maxCellX = 0;
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            maxCellX = Math.max(maxCellX, items.get(i).cellX);
         }
 
-        Collections.sort(arraylist, new CellComparator(i + 1));
-        int j1 = folderContent.getCountX();
-        for (int k1 = 0; k1 < j; k1++) {
-            int i2 = k1 % j1;
-            int j2 = k1 / j1;
-            LauncherShortcutInfo launchershortcutinfo2 = (LauncherShortcutInfo) arraylist
-                    .get(k1);
-            launchershortcutinfo2.cellX = i2;
-            launchershortcutinfo2.cellY = j2;
+        Collections.sort(items, new CellComparator(maxCellX + 1));
+        int countX = folderContent.getCountX();
+        for (int i = 0; i < count; i++) {
+            LauncherShortcutInfo info = items.get(i);
+            info.cellX = i % countX;
+            info.cellY = i / countX;
         }
 
     }
@@ -692,32 +671,30 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      * Creates a view for each stored item. Items that find no cell are dropped from the folder and
      * deleted from the database, and the grid is then resized to the number actually created.
      */
-    void bind(ShortcutItem folderinfo) {
-        folderInfo = folderinfo;
-        ArrayList<LauncherShortcutInfo> arraylist = folderinfo.contents;
-        ArrayList arraylist1 = new ArrayList();
+    void bind(ShortcutItem info) {
+        folderInfo = info;
+        ArrayList<LauncherShortcutInfo> contents = info.contents;
+        ArrayList<LauncherShortcutInfo> overflow = new ArrayList<>();
 
-        setupContentForNumItems(arraylist.size());
-        assignPositions(arraylist);
+        setupContentForNumItems(contents.size());
+        assignPositions(contents);
         int createNum = 0;
-        for (int i = 0; i < arraylist.size(); i++) {
-            LauncherShortcutInfo launchershortcutinfo = (LauncherShortcutInfo) arraylist
-                    .get(i);
-            if (!createIconView(launchershortcutinfo)) {
-                arraylist1.add(launchershortcutinfo);
+        for (int i = 0; i < contents.size(); i++) {
+            LauncherShortcutInfo item = contents.get(i);
+            if (!createIconView(item)) {
+                overflow.add(item);
             } else {
                 createNum++;
             }
         }
 
         setupContentForNumItems(createNum);
-        Iterator iterator = arraylist1.iterator();
+        Iterator<LauncherShortcutInfo> iterator = overflow.iterator();
 
         while (iterator.hasNext()) {
-            LauncherShortcutInfo launchershortcutinfo1 = (LauncherShortcutInfo) iterator
-                    .next();
-            folderInfo.remove(launchershortcutinfo1);
-            LauncherModel.deleteItemFromDatabase(launcher, launchershortcutinfo1);
+            LauncherShortcutInfo item = iterator.next();
+            folderInfo.remove(item);
+            LauncherModel.deleteItemFromDatabase(launcher, item);
         }
         orderDirty = true;
         updateFocusLinks();
@@ -733,10 +710,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     static Folder inflateFolder(Context context) {
-        Folder lFolder = (Folder) LayoutInflater.from(context).inflate(R.layout.user_folder, null);
-
-        return lFolder;
-
+        return (Folder) LayoutInflater.from(context).inflate(R.layout.user_folder, null);
     }
 
     /**
@@ -1181,13 +1155,13 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         });
     }
 
-    private void announceAccessibility(int i, String s) {
-        AccessibilityManager accessibilitymanager = (AccessibilityManager) getContext().getSystemService("accessibility");
-        if (accessibilitymanager.isEnabled()) {
-            AccessibilityEvent accessibilityevent = AccessibilityEvent.obtain(i);
-            onInitializeAccessibilityEvent(accessibilityevent);
-            accessibilityevent.getText().add(s);
-            accessibilitymanager.sendAccessibilityEvent(accessibilityevent);
+    private void announceAccessibility(int eventType, String text) {
+        AccessibilityManager accessibilityManager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (accessibilityManager.isEnabled()) {
+            AccessibilityEvent event = AccessibilityEvent.obtain(eventType);
+            onInitializeAccessibilityEvent(event);
+            event.getText().add(text);
+            accessibilityManager.sendAccessibilityEvent(event);
         }
     }
 
@@ -1254,7 +1228,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 setBubbleTextViewTitleStatus(false);
                 folderNameField.setAlpha(0F);
 
-                announceAccessibility(32, getContext().getString(R.string.folder_closed));
+                announceAccessibility(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, getContext().getString(R.string.folder_closed));
 
                 openState = 1;
                 folderIndicator.animate()
@@ -1295,31 +1269,21 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public boolean acceptDrop(DropTarget.DragObject dragobject) {
-        boolean flag;
+    public boolean acceptDrop(DropTarget.DragObject dragObject) {
         // Only item types 0 and 1 are accepted, and only while the folder is below maxItems.
-        if ((((ItemInfo) dragobject.dragInfo).itemType != 0 && ((ItemInfo) dragobject.dragInfo).itemType != 1)
-                || isFull()) {
-            flag = false;
-        } else {
-            flag = true;
-        }
-        return flag;
+        int itemType = ((ItemInfo) dragObject.dragInfo).itemType;
+        return (itemType == 0 || itemType == 1) && !isFull();
     }
 
-    protected boolean placeItem(LauncherShortcutInfo launchershortcutinfo) {
+    protected boolean placeItem(LauncherShortcutInfo info) {
 
         int[] position = new int[2];
-        boolean flag;
-        flag = true;
-        if (folderContent.findVacantCell(position, launchershortcutinfo.spanX,
-                launchershortcutinfo.spanY)) {
-            launchershortcutinfo.cellX = position[0];
-            launchershortcutinfo.cellY = position[1];
-        } else {
-            flag = false;
+        if (folderContent.findVacantCell(position, info.spanX, info.spanY)) {
+            info.cellX = position[0];
+            info.cellY = position[1];
+            return true;
         }
-        return flag;
+        return false;
     }
 
     protected boolean createIconView(
@@ -1336,7 +1300,6 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         }
         shortcutIcon.setOnClickListener(this);
         shortcutIcon.setOnLongClickListener(this);
-        boolean flag2;
         // A stored cell that is occupied or outside the grid is replaced by the first vacant one.
         // When none is vacant, the item gets no view and false is returned.
         if (folderContent.getChildAt(lFolderShortcutInfo.cellX,
@@ -1344,18 +1307,17 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 || lFolderShortcutInfo.cellX < 0 || lFolderShortcutInfo.cellY < 0
                 || lFolderShortcutInfo.cellX >= folderContent.getCountX()
                 || lFolderShortcutInfo.cellY >= folderContent.getCountY()) {
-            Log.e("Launcher.Folder",
+            Log.e(TAG,
                     "Folder order not properly persisted during bind");
             if (!placeItem(lFolderShortcutInfo))
                 return false;
         }
-        flag2 = true;
-        CellLayout.LayoutParams layoutparams = new CellLayout.LayoutParams(
+        CellLayout.LayoutParams layoutParams = new CellLayout.LayoutParams(
                 lFolderShortcutInfo.cellX, lFolderShortcutInfo.cellY,
                 lFolderShortcutInfo.spanX, lFolderShortcutInfo.spanY);
         shortcutIcon.setOnKeyListener(new FolderKeyListener());
         folderContent.addViewToCellLayout(shortcutIcon, -1,
-                (int) lFolderShortcutInfo.id, layoutparams, flag2);
+                (int) lFolderShortcutInfo.id, layoutParams, true);
 
         if (lFolderShortcutInfo.getPushMessage() != null) {
             // Push badges stay hidden in arrange mode.
@@ -1363,11 +1325,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 shortcutIcon.updatePushMessage();
             }
         }
-        return flag2;
+        return true;
     }
 
     @Override
-    public void onDragExit(DragObject dragobject) {
+    public void onDragExit(DragObject dragObject) {
         // Resetting to -1 makes the next drag over any cell count as a change and schedule a
         // reorder.
         lastReorderCell[0] = -1;
@@ -1375,16 +1337,8 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         dropTimer.cancel();
     }
 
-    boolean isAfter(int ai[], int ai1[]) {
-        boolean flag;
-        if (ai[1] > ai1[1]) {
-            flag = true;
-        } else if (ai[1] == ai1[1] && ai[0] > ai1[0]) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+    boolean isAfter(int[] cell, int[] other) {
+        return cell[1] > other[1] || (cell[1] == other[1] && cell[0] > other[0]);
     }
 
     // shifts the items between start and end one cell towards start; start follows the moved items
@@ -1491,17 +1445,15 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         folderContent.visualizeDropLocation(dragView, dragBitmap, (int) folderItems[0], (int) folderItems[1], reorderCell[0], reorderCell[1], shortcutInfo.spanX, shortcutInfo.spanY, false, dragobject.dragView.getDragVisualizeOffset(), dragobject.dragView.getDragRegion(), true, false);
     }
 
-    private float[] computeDragPosition(int i, int j, int k, int l, DragViewInfo dragViewInfo, float[] position) {
+    private float[] computeDragPosition(int x, int y, int xOffset, int yOffset, DragViewInfo dragViewInfo, float[] position) {
 
         if (position == null) {
             position = new float[2];
         }
 
-        int offsetY = j - l;
-
         // The drag region's center, for example x 500, xOffset 40 and region width 120 give 520.
-        position[0] = i - k + dragViewInfo.getDragRegion().width() / 2;
-        position[1] = offsetY + dragViewInfo.getDragRegion().height() / 2;
+        position[0] = x - xOffset + dragViewInfo.getDragRegion().width() / 2;
+        position[1] = y - yOffset + dragViewInfo.getDragRegion().height() / 2;
 
         return position;
     }
@@ -1515,11 +1467,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onDragEnd(DragObject dragobject) {
+    public void onDragEnd(DragObject dragObject) {
         touchHelper.setEnabled(false);
         // An incomplete drag closes the folder after 200 ms. onDrop cancels this timer if a drop
         // arrives first.
-        if (!dragobject.dragComplete) {
+        if (!dragObject.dragComplete) {
             dropTimer.setListener(cancelAction);
             dropTimer.schedule(200L);
             folderContent.clearDragOutlines();
@@ -1532,7 +1484,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     public void onDrop(
             final View view,
             final DropTarget.DragObject dragobject, final boolean
-            flag, final boolean flag1) {
+            isFlingToDelete, final boolean success) {
         // In arrange mode, a drop with no drag started from this folder only ends the arrange
         // drop. The selection is kept if keepArrangeSelection is set.
         if (FeatureFlags.arrangeIconsMode && !FeatureFlags.arrangeDragStarted) {
@@ -1547,27 +1499,22 @@ public class Folder extends FrameLayout implements View.OnClickListener,
             // onUninstallFinished. On replay deferredDrop is still non-null, so the uninstall
             // result decides the outcome above.
             if (awaitingUninstall) {
-                Log.d("Launcher.Folder", "Deferred handling drop because waiting for uninstall.");
+                Log.d(TAG, "Deferred handling drop because waiting for uninstall.");
                 deferredDrop = new Runnable() {
                     @Override
                     public void run() {
-                        onDrop(view, dragobject, flag, flag1);
+                        onDrop(view, dragobject, isFlingToDelete, success);
                         deferredDrop = null;
                     }
                 };
             } else {
-                boolean flag3;
-                if (deferredDrop != null) {
-                    flag3 = true;
-                } else {
-                    flag3 = false;
-                }
+                boolean wasDeferred = deferredDrop != null;
 
                 boolean addDropToCache = false;
                 // The drop counts as done here when it succeeded and either no drop was deferred
                 // or the uninstall succeeded. In every other case, a failed uninstall included,
                 // the branch below hands the item back to the folder icon.
-                if (flag1 && (!(flag3) || uninstallSucceeded)) {
+                if (success && (!wasDeferred || uninstallSucceeded)) {
                     addDropToCache = true;
                 }
 
@@ -1580,30 +1527,30 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                     }
                 } else {
                     setupContentForNumItems(getItemCount());
-                    boolean flag2;
+                    boolean alreadyInFolder;
                     // When the name is not shown, the item goes back through the folder icon. If
                     // duplicate checks are on, it is skipped when an item with the same intent URI
                     // is already in the folder.
                     if (!FeatureFlags.folderNameShown) {
                         if (LauncherContext.getInstance().isDuplicateCheckEnabled()) {
-                            flag2 = false;
+                            alreadyInFolder = false;
 
                             ItemInfo itemInfo = (ItemInfo) dragobject.dragInfo;
 
-                            Iterator iterator2 = folderIcon.getFolderInfo().contents.iterator();
+                            Iterator<LauncherShortcutInfo> iterator = folderIcon.getFolderInfo().contents.iterator();
 
-                            while (iterator2.hasNext()) {
-                                ItemInfo opItem = (ItemInfo) iterator2.next();
+                            while (iterator.hasNext()) {
+                                ItemInfo opItem = iterator.next();
 
                                 if (itemInfo.getIntent() != null && opItem.getIntent() != null
                                         && TextUtils.equals(itemInfo.getIntent().
                                         toUri(0), opItem.getIntent().toUri(0))) {
 
-                                    flag2 = true;
+                                    alreadyInFolder = true;
                                     break;
                                 }
                             }
-                            if (!flag2) {
+                            if (!alreadyInFolder) {
                                 folderIcon.onDropCompleted(dragobject);
                             }
 
@@ -1656,7 +1603,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 // one item is then dissolved.
                 if (FeatureFlags.arrangeIconsMode && FeatureFlags.arrangeDragStarted) {
                     launcher.getWorkspace().beginArrangeDrop();
-                    if (flag1) {
+                    if (success) {
                         launcher.getWorkspace().keepArrangeSelection = false;
                     } else {
                         launcher.getWorkspace().restoreArrangeIcon((ShortcutIcon) launcher.getWorkspace().selectedArrangeViews.get(0));
@@ -1693,11 +1640,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onUninstallFinished(boolean flag) {
+    public void onUninstallFinished(boolean succeeded) {
         // Clear the waiting flag before replaying, or the replayed onDrop would defer itself
         // again.
         awaitingUninstall = false;
-        uninstallSucceeded = flag;
+        uninstallSucceeded = succeeded;
         if (deferredDrop != null) {
             deferredDrop.run();
         }
@@ -1709,7 +1656,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onFlingToDelete(DragObject dragobject, int i, int j, PointF pointf) {
+    public void onFlingToDelete(DragObject dragObject, int x, int y, PointF vec) {
     }
 
     @Override
@@ -1717,9 +1664,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     private void persistItemPositions() {
-        ArrayList arraylist = getItemsInReadingOrder();
-        for (int k = 0; k < arraylist.size(); k++) {
-            ItemInfo itemInfo = (ItemInfo) ((View) arraylist.get(k)).getTag();
+        ArrayList<View> items = getItemsInReadingOrder();
+        for (int i = 0; i < items.size(); i++) {
+            ItemInfo itemInfo = (ItemInfo) items.get(i).getTag();
             LauncherModel.moveItemInDatabase(launcher, itemInfo, folderInfo.id, 0L, itemInfo.cellX,
                     itemInfo.cellY);
         }
@@ -1727,29 +1674,23 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     private void persistItems() {
-        ArrayList arraylist;
-        arraylist = getItemsInReadingOrder();
-        ArrayList arraylist1 = new ArrayList();
-        for (int i = 0; i < arraylist.size(); i++)
-            arraylist1.add((ItemInfo) ((View) arraylist.get(i))
-                    .getTag());
-        LauncherModel.moveItemsInDatabase(launcher, arraylist1, folderInfo.id, 0);
+        ArrayList<View> items = getItemsInReadingOrder();
+        ArrayList<ItemInfo> infos = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++)
+            infos.add((ItemInfo) items.get(i).getTag());
+        LauncherModel.moveItemsInDatabase(launcher, infos, folderInfo.id, 0);
 
     }
 
     private void clearIfRemoved() {
-        ArrayList arraylist = getItemsInReadingOrder();
-        ArrayList arraylist1 = new ArrayList();
+        ArrayList<View> items = getItemsInReadingOrder();
 
-        for (int i = 0; i < arraylist.size(); i++) {
-
-            View view = (View) arraylist.get(i);
-            LauncherShortcutInfo launchershortcutinfo = (LauncherShortcutInfo) view
-                    .getTag();
+        for (int i = 0; i < items.size(); i++) {
+            LauncherShortcutInfo info = (LauncherShortcutInfo) items.get(i).getTag();
 
             // Intents are compared by reference. The flag is cleared only when the dragged intent
             // object is no longer in the folder.
-            if (dragIntent == launchershortcutinfo.intent) {
+            if (dragIntent == info.intent) {
                 return;
             }
         }
@@ -1819,7 +1760,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
         DragLayer.LayoutParams folderLayout = (DragLayer.LayoutParams) getLayoutParams();
 
-        DragLayer dragLayer = (DragLayer) launcher.getRootLayout().findViewById(R.id.drag_layer);
+        DragLayer dragLayer = launcher.getRootLayout().findViewById(R.id.drag_layer);
         int width = getResources().getDimensionPixelSize(R.dimen.folder_width);
         int height = getFolderHeight();
 
@@ -1891,11 +1832,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
 
         int extent = IconThemeManager.getInstance().getIconSize();
-        int mCellsCount = LauncherContext.getInstance().getProfileManager().getTitleStyle().folderIconSize;
+        int folderIconSize = LauncherContext.getInstance().getProfileManager().getTitleStyle().folderIconSize;
         // The folder's own close scale multiplies each icon's scale, so dividing by closeScale
-        // leaves the combined icon scale at extent / mCellsCount.
-        iconScaleX = extent / (mCellsCount * closeScaleX);
-        iconScaleY = extent / (mCellsCount * closeScaleY);
+        // leaves the combined icon scale at extent / folderIconSize.
+        iconScaleX = extent / (folderIconSize * closeScaleX);
+        iconScaleY = extent / (folderIconSize * closeScaleY);
     }
 
     float getPivotXForIconAnimation() {
@@ -1910,9 +1851,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      * Layout params are created on first use, because bind can run before the folder is attached
      * to the DragLayer.
      */
-    private void setupContentForNumItems(final int i) {
+    private void setupContentForNumItems(final int count) {
 
-        setupContentDimensions(i);
+        setupContentDimensions(count);
         DragLayer.LayoutParams folderLayout = (DragLayer.LayoutParams) getLayoutParams();
 
         if (folderLayout == null) {
@@ -1924,9 +1865,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     private int getContentAreaHeight() {
-        TitleStyle localb = LauncherContext.getInstance().getProfileManager().getTitleStyle();
+        TitleStyle titleStyle = LauncherContext.getInstance().getProfileManager().getTitleStyle();
         // This call also resets the shared TitleStyle orientation on every height query.
-        localb.setOrientation(localb.landscape ? 0 : 1);
+        titleStyle.setOrientation(titleStyle.landscape ? 0 : 1);
         return getResources().getDimensionPixelSize(R.dimen.folder_height);
     }
 
@@ -1935,56 +1876,56 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    protected void onMeasure(int i, int j) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The content area is measured at a fixed height from folder_height. The width follows the
         // content's desired width.
-        int l = getPaddingLeft() + getPaddingRight() + folderContent.getDesiredWidth();
-        int i1 = getFolderHeight();
-        int j1 = MeasureSpec.makeMeasureSpec(folderContent.getDesiredWidth(),
+        int width = getPaddingLeft() + getPaddingRight() + folderContent.getDesiredWidth();
+        int height = getFolderHeight();
+        int contentWidthSpec = MeasureSpec.makeMeasureSpec(folderContent.getDesiredWidth(),
                 MeasureSpec.EXACTLY);
-        int k1 = MeasureSpec.makeMeasureSpec(getContentAreaHeight(),
+        int contentHeightSpec = MeasureSpec.makeMeasureSpec(getContentAreaHeight(),
                 MeasureSpec.EXACTLY);
 
         folderContent.setFixedSize(folderContent.getDesiredWidth(),
                 folderContent.getDesiredHeight());
-        scrollView.measure(j1, k1);
-        backgroundView.measure(j1, k1);
+        scrollView.measure(contentWidthSpec, contentHeightSpec);
+        backgroundView.measure(contentWidthSpec, contentHeightSpec);
         folderNameField.measure(
-                j1,
+                contentWidthSpec,
                 MeasureSpec.makeMeasureSpec(folderNameHeight,
                         MeasureSpec.EXACTLY));
         readFolderLayout.measure(
-                j1,
+                contentWidthSpec,
                 MeasureSpec.makeMeasureSpec(getContentAreaHeight() + folderNameHeight,
                         MeasureSpec.EXACTLY));
-        setMeasuredDimension(l, i1);
+        setMeasuredDimension(width, height);
     }
 
     /**
      * Each view is re-added to the next free cell. The database is updated only for items whose
      * cell actually changed.
      */
-    private void rebuildContent(ArrayList<View> arrayList) {
-        int vCells[] = new int[2];
-        if (arrayList == null) {
-            arrayList = getItemsInReadingOrder();
+    private void rebuildContent(ArrayList<View> items) {
+        int[] cell = new int[2];
+        if (items == null) {
+            items = getItemsInReadingOrder();
         }
         folderContent.removeAllViews();
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            View v = arrayList.get(i);
-            folderContent.findCellForSpan(vCells, 1, 1);
-            CellLayout.LayoutParams llp = (CellLayout.LayoutParams) v.getLayoutParams();
-            llp.cellX = vCells[0];
-            llp.cellY = vCells[1];
+        for (int i = 0; i < items.size(); i++) {
+            View v = items.get(i);
+            folderContent.findCellForSpan(cell, 1, 1);
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+            lp.cellX = cell[0];
+            lp.cellY = cell[1];
 
             ItemInfo info = (ItemInfo) v.getTag();
-            if (info.cellX != vCells[0] || info.cellY != vCells[1]) {
-                info.cellX = vCells[0];
-                info.cellY = vCells[1];
-                LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, (long) 0, info.cellX, info.cellY);
+            if (info.cellX != cell[0] || info.cellY != cell[1]) {
+                info.cellX = cell[0];
+                info.cellY = cell[1];
+                LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 0L, info.cellX, info.cellY);
             }
-            folderContent.addViewToCellLayout(v, -1, (int) info.id, llp, true);
+            folderContent.addViewToCellLayout(v, -1, (int) info.id, lp, true);
         }
         orderDirty = true;
     }
@@ -1994,8 +1935,8 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
     }
 
-    public View getChildAtIndex(int i) {
-        return folderContent.getShortcutsAndWidgets().getChildAt(i);
+    public View getChildAtIndex(int index) {
+        return folderContent.getShortcutsAndWidgets().getChildAt(index);
     }
 
     public void completeClose() {
@@ -2041,8 +1982,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         Runnable queueItemRemoval = new Runnable() {
             @Override
             public void run() {
-                CellLayout foldercellLayout;
-                foldercellLayout = launcher.getCellLayout(folderInfo.container, folderInfo.screen);
+                CellLayout cellLayout = launcher.getCellLayout(folderInfo.container, folderInfo.screen);
 
                 View lastChild = null;
                 // With exactly one item left, a standalone shortcut is made for it at the folder's
@@ -2050,15 +1990,14 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 if (getItemCount() == 1) {
                     LauncherShortcutInfo info = folderInfo.contents.get(0);
 
-                    lastChild = launcher.createShortcut(R.layout.shortcut_icon, foldercellLayout, info);
+                    lastChild = launcher.createShortcut(R.layout.shortcut_icon, cellLayout, info);
 
                     if (!LauncherApplication.useDefaultTextColor) {
                         if (!LauncherApplication.shadowDisabled) {
-                            int hotseatY = Launcher.brightnessThreshold;
                             // The name shadow follows the stored brightness of the folder's cell.
                             // At or above Launcher.brightnessThreshold it gets a 15px shadow,
                             // otherwise none.
-                            if (LauncherContext.getInstance().getCellBrightness()[folderInfo.cellX][folderInfo.cellY] >= hotseatY) {
+                            if (LauncherContext.getInstance().getCellBrightness()[folderInfo.cellX][folderInfo.cellY] >= Launcher.brightnessThreshold) {
                                 ((ShortcutIcon) lastChild).setNameShadow(
                                         15.0F, 0.0F, 0.0F, BubbleTextView.shadowColor);
                             } else {
@@ -2080,8 +2019,8 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 if (getItemCount() <= 1) {
                     LauncherModel.deleteFolderFromDatabase(launcher, folderInfo);
 
-                    if (foldercellLayout != null) {
-                        foldercellLayout.removeView(folderIcon);
+                    if (cellLayout != null) {
+                        cellLayout.removeView(folderIcon);
                     }
 
                     if (folderInfo.container == -101L) {
@@ -2140,7 +2079,6 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     private void updateFocusLinks() {
 
         View lastChild = getChildAtIndex(getItemCount() - 1);
-        getChildAtIndex(getItemCount() - 1);
 
         if (lastChild != null) {
             folderNameField.setNextFocusDownId(lastChild.getId());
@@ -2156,22 +2094,17 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         // one is also recorded if it is not among them yet.
         if (FeatureFlags.arrangeIconsMode) {
 
-            boolean flag1 = false;
-            for (Iterator iterator1 = launcher.getWorkspace().arrangeDragObjects.iterator(); iterator1.hasNext(); ) {
-                Object obj = iterator1.next();
-                DragObject dragObject = (DragObject) obj;
+            boolean alreadyCollected = false;
+            for (DragObject dragObject : launcher.getWorkspace().arrangeDragObjects) {
                 if (dragObject.dragInfo.equals(dragobject.dragInfo)) {
-                    flag1 = true;
+                    alreadyCollected = true;
                 }
-                LauncherShortcutInfo launchershortcutinfo1 = (LauncherShortcutInfo) dragObject.dragInfo;
-
-                folderInfo.add(launchershortcutinfo1);
+                folderInfo.add((LauncherShortcutInfo) dragObject.dragInfo);
             }
 
-            if (!flag1) {
+            if (!alreadyCollected) {
                 launcher.getWorkspace().arrangeDragObjects.add(dragobject);
-                LauncherShortcutInfo launchershortcutinfo = (LauncherShortcutInfo) dragobject.dragInfo;
-                folderInfo.add(launchershortcutinfo);
+                folderInfo.add((LauncherShortcutInfo) dragobject.dragInfo);
             }
 
 
@@ -2202,10 +2135,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         if (info == dragInfo) {
 
 
-            LauncherShortcutInfo launchershortcutinfo2 = (LauncherShortcutInfo) dragView.getTag();
+            LauncherShortcutInfo dragViewInfo = (LauncherShortcutInfo) dragView.getTag();
             CellLayout.LayoutParams layoutParams = (CellLayout.LayoutParams) dragView.getLayoutParams();
-            launchershortcutinfo2.cellX = layoutParams.cellX = dragStartCell[0];
-            launchershortcutinfo2.cellY = layoutParams.cellY = dragStartCell[1];
+            dragViewInfo.cellX = layoutParams.cellX = dragStartCell[0];
+            dragViewInfo.cellY = layoutParams.cellY = dragStartCell[1];
             folderContent.addViewToCellLayout(dragView, -1, (int) info.id, layoutParams, true);
 
             Runnable restoreBackground = new Runnable() {
@@ -2250,7 +2183,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onAdd(final LauncherShortcutInfo launchershortcutinfo) {
+    public void onAdd(final LauncherShortcutInfo info) {
 
         orderDirty = true;
 
@@ -2261,28 +2194,28 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         }
 
         // If no cell is free, the grid is sized for one more item and placement is retried.
-        if (!placeItem(launchershortcutinfo)) {
+        if (!placeItem(info)) {
             setupContentForNumItems(getItemCount() + 1);
-            placeItem(launchershortcutinfo);
+            placeItem(info);
         }
-        createIconView(launchershortcutinfo);
-        LauncherModel.addOrMoveItemInDatabase(launcher, launchershortcutinfo, folderInfo.id, 0L, launchershortcutinfo.cellX, launchershortcutinfo.cellY);
-        launcher.getWorkspace().updateItemOnScreen(launchershortcutinfo, folderInfo.screen);
+        createIconView(info);
+        LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 0L, info.cellX, info.cellY);
+        launcher.getWorkspace().updateItemOnScreen(info, folderInfo.screen);
 
         // update the red point of the folder icon
         RedPointManager.instance.update(folderIcon);
     }
 
     @Override
-    public void onRemove(final LauncherShortcutInfo launcherinfo) {
+    public void onRemove(final LauncherShortcutInfo info) {
         orderDirty = true;
-        if (launcherinfo == dragInfo) {
+        if (info == dragInfo) {
             return;
         }
 
-        View childview = findViewForInfo(launcherinfo);
-        if (childview != null) {
-            folderContent.removeView(childview);
+        View childView = findViewForInfo(info);
+        if (childView != null) {
+            folderContent.removeView(childView);
             // While an animation runs (openState 1), regrowing the grid is postponed.
             // completeClose applies it through needsRelayout.
             if (openState == 1) {
@@ -2322,7 +2255,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onTitleChanged(CharSequence charsequence) {
+    public void onTitleChanged(CharSequence title) {
     }
 
     /**
@@ -2334,9 +2267,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
             itemsInOrder.clear();
             for (int i = 0; i < folderContent.getCountY(); i++) {
                 for (int j = 0; j < folderContent.getCountX(); j++) {
-                    View lItemView = folderContent.getChildAt(j, i);
-                    if (lItemView != null) {
-                        itemsInOrder.add(lItemView);
+                    View itemView = folderContent.getChildAt(j, i);
+                    if (itemView != null) {
+                        itemsInOrder.add(itemView);
                     }
                 }
             }
@@ -2346,10 +2279,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onFocusChange(View view, boolean flag) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The name at the moment editing starts is kept, so saveFolderName can restore it when the
         // edit is blank.
-        if (view == folderNameField && flag) {
+        if (view == folderNameField && hasFocus) {
             markDragging();
             sLastEditedName = folderNameField.getText().toString();
         }
@@ -2366,35 +2299,31 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    private class CellComparator implements Comparator {
+    private class CellComparator implements Comparator<LauncherShortcutInfo> {
 
         int rowStride;
 
         @Override
-        public int compare(Object obj, Object obj1) {
-            return compareCells((LauncherShortcutInfo) obj, (LauncherShortcutInfo) obj1);
+        public int compare(LauncherShortcutInfo a, LauncherShortcutInfo b) {
+            return compareCells(a, b);
         }
 
         public CellComparator(int rowStride) {
             this.rowStride = rowStride;
         }
 
-        public int compareCells(LauncherShortcutInfo launchershortcutinfo,
-                                LauncherShortcutInfo launchershortcutinfo1) {
-            return (launchershortcutinfo.cellX + rowStride
-                    * launchershortcutinfo.cellY)
-                    - (launchershortcutinfo1.cellX + rowStride
-                    * launchershortcutinfo1.cellY);
+        public int compareCells(LauncherShortcutInfo a, LauncherShortcutInfo b) {
+            return (a.cellX + rowStride * a.cellY) - (b.cellX + rowStride * b.cellY);
         }
     }
 
-    public void updateTextColor(int i, ColorFilter colorfilter) {
+    public void updateTextColor(int color, ColorFilter colorFilter) {
 
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
-        for (int i1 = 0; i1 < l; i1++) {
-            ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent
-                    .getShortcutsAndWidgets().getChildAt(i1);
-            lShortcutIcon.setTextColor(i);
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
+        for (int i = 0; i < count; i++) {
+            ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent
+                    .getShortcutsAndWidgets().getChildAt(i);
+            shortcutIcon.setTextColor(color);
         }
 
     }
@@ -2410,9 +2339,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      */
     @Override
     public int[] getLocationOnScreen() {
-        int[] j = new int[2];
-        folderIcon.getLocationOnScreen(j);
-        return j;
+        int[] location = new int[2];
+        folderIcon.getLocationOnScreen(location);
+        return location;
     }
 
     public void removeItemFromFolder(
@@ -2472,25 +2401,24 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         return folderContent;
     }
 
-    public void updateApps(ArrayList<AppInfo> arraylist) {
+    public void updateApps(ArrayList<AppInfo> apps) {
 
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
 
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < count; i++) {
             ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object obj = shortcutIcon.getTag();
-            if (LauncherModel.isAppShortcut((ItemInfo) obj)) {
-                LauncherShortcutInfo launchershortcutinfo = (LauncherShortcutInfo) obj;
-                ComponentName componentname = launchershortcutinfo.intent.getComponent();
-                int j = arraylist.size();
+            Object tag = shortcutIcon.getTag();
+            if (LauncherModel.isAppShortcut((ItemInfo) tag)) {
+                LauncherShortcutInfo info = (LauncherShortcutInfo) tag;
+                ComponentName componentName = info.intent.getComponent();
 
-                for (int j1 = 0; j1 < j; j1++) {
-                    AppInfo lAppInfo = arraylist.get(j1);
+                for (int j = 0; j < apps.size(); j++) {
+                    AppInfo app = apps.get(j);
 
-                    if (lAppInfo.componentName.equals(componentname)) {
-                        launchershortcutinfo.updateIcon(iconCache);
-                        launchershortcutinfo.title = lAppInfo.title.toString();
-                        shortcutIcon.bindShortcut(launchershortcutinfo, iconCache, true);
+                    if (app.componentName.equals(componentName)) {
+                        info.updateIcon(iconCache);
+                        info.title = app.title.toString();
+                        shortcutIcon.bindShortcut(info, iconCache, true);
                     }
                 }
 
@@ -2499,20 +2427,19 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         }
     }
 
-    public void updateIconsForPackages(ArrayList<String> arraylist) {
+    public void updateIconsForPackages(ArrayList<String> packageNames) {
 
         boolean needInvalidateView = false;
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
-        for (int i = 0; i < l; i++) {
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
+        for (int i = 0; i < count; i++) {
             ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object obj = lShortcutIcon.getTag();
-            if (LauncherModel.isAppShortcut((ItemInfo) obj)) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) obj;
+            Object tag = lShortcutIcon.getTag();
+            if (LauncherModel.isAppShortcut((ItemInfo) tag)) {
+                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
                 Intent intent = lFolderShortcutInfo.intent;
-                int j = arraylist.size();
-                for (int i1 = 0; i1 < j; i1++) {
-                    String s = arraylist.get(i1);
-                    if (!TextUtils.equals(s, intent.getComponent().getPackageName())) {
+                for (int j = 0; j < packageNames.size(); j++) {
+                    String packageName = packageNames.get(j);
+                    if (!TextUtils.equals(packageName, intent.getComponent().getPackageName())) {
                         continue;
                     }
 
@@ -2520,7 +2447,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                     iconCache.remove(lFolderShortcutInfo.getTargetComponent(), lFolderShortcutInfo.user);
                     lFolderShortcutInfo.updateIcon(iconCache);
                     lShortcutIcon.bindShortcut(lFolderShortcutInfo, iconCache, true);
-                    Log.i("IconManager", (new StringBuilder()).append("replace icon cache : ").append(s).toString());
+                    Log.i("IconManager", "replace icon cache : " + packageName);
                     needInvalidateView = true;
                 }
             }
@@ -2531,24 +2458,24 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
     }
 
-    public void updateShortcut(CharSequence charsequence,
-                               Intent intent,
-                               CharSequence charsequence1,
-                               Intent intent1,
+    public void updateShortcut(CharSequence oldTitle,
+                               Intent oldIntent,
+                               CharSequence newTitle,
+                               Intent newIntent,
                                Bitmap bitmap) {
 
         boolean needInvalidateView = false;
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
-        for (int i = 0; i < l; i++) {
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
+        for (int i = 0; i < count; i++) {
             ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object obj = lShortcutIcon.getTag();
-            if (((ItemInfo) obj).itemType == 1) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) obj;
+            Object tag = lShortcutIcon.getTag();
+            if (((ItemInfo) tag).itemType == 1) {
+                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
                 // Only items of type 1 with the same title and a filter-equal intent are
                 // rewritten.
-                if (lFolderShortcutInfo.title.equals(charsequence) && lFolderShortcutInfo.getIntent().filterEquals(intent)) {
-                    lFolderShortcutInfo.title = charsequence1;
-                    lFolderShortcutInfo.intent = intent1;
+                if (lFolderShortcutInfo.title.equals(oldTitle) && lFolderShortcutInfo.getIntent().filterEquals(oldIntent)) {
+                    lFolderShortcutInfo.title = newTitle;
+                    lFolderShortcutInfo.intent = newIntent;
                     lFolderShortcutInfo.setIcon(bitmap);
                     lShortcutIcon.bindShortcut(lFolderShortcutInfo, iconCache, false);
                     needInvalidateView = true;
@@ -2567,16 +2494,16 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
     public void updatePushMessages(PushMessage messageInfo) {
 
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
-        for (int i = 0; i < l; i++) {
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
+        for (int i = 0; i < count; i++) {
             ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object obj = lShortcutIcon.getTag();
+            Object tag = lShortcutIcon.getTag();
 
-            if (!LauncherModel.isAppShortcut((ItemInfo) obj)) {
+            if (!LauncherModel.isAppShortcut((ItemInfo) tag)) {
                 continue;
             }
 
-            LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) obj;
+            LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
 
             if (lFolderShortcutInfo.getPushMessage() != null) {
                 if (!LauncherApplication.pushMessageEnabled) {
@@ -2598,13 +2525,13 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     public void setPushMessagesHidden(boolean closeAnimation) {
-        int l = folderContent.getShortcutsAndWidgets().getChildCount();
-        for (int i = 0; i < l; i++) {
+        int count = folderContent.getShortcutsAndWidgets().getChildCount();
+        for (int i = 0; i < count; i++) {
             ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object obj = lShortcutIcon.getTag();
+            Object tag = lShortcutIcon.getTag();
 
-            if (LauncherModel.isAppShortcut((ItemInfo) obj)) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) obj;
+            if (LauncherModel.isAppShortcut((ItemInfo) tag)) {
+                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
 
                 if (lFolderShortcutInfo.getPushMessage() != null) {
                     if (closeAnimation) {
@@ -2665,16 +2592,12 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 if (dragStatus) {
                     Log.i(TAG, "is drag status!");
                 } else {
-                    CellContainer cellContainer;
-                    ArrayList<CellContainer> cellContainerArray = launcher.getWorkspace().getAllShortcutAndWidgetContainers();
-                    Iterator<CellContainer> cellContainerIterator = cellContainerArray.iterator();
-                    while (cellContainerIterator.hasNext()) {
-                        cellContainer = cellContainerIterator.next();
-                        int l1 = cellContainer.getChildCount();
-                        for (int i2 = 0; i2 < l1; i2++) {
-                            View view3 = cellContainer.getChildAt(i2);
+                    for (CellContainer cellContainer : launcher.getWorkspace().getAllShortcutAndWidgetContainers()) {
+                        int count = cellContainer.getChildCount();
+                        for (int j = 0; j < count; j++) {
+                            View child = cellContainer.getChildAt(j);
 
-                            launcher.getWorkspace().setItemBackground(closeAnimation, view3, closeAnimation ? 0 : 8, alpha[1], getInfo().id);
+                            launcher.getWorkspace().setItemBackground(closeAnimation, child, closeAnimation ? 0 : 8, alpha[1], getInfo().id);
                         }
                     }
                 }
