@@ -1287,12 +1287,12 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     protected boolean createIconView(
-            LauncherShortcutInfo lFolderShortcutInfo) {
+            LauncherShortcutInfo info) {
         ShortcutIcon shortcutIcon = (ShortcutIcon) inflater.inflate(
                 R.layout.shortcut_icon, this, false);
         shortcutIcon.initViews();
-        shortcutIcon.bindShortcut(lFolderShortcutInfo, iconCache, true);
-        shortcutIcon.setTag(lFolderShortcutInfo);
+        shortcutIcon.bindShortcut(info, iconCache, true);
+        shortcutIcon.setTag(info);
         if (LauncherApplication.useDefaultTextColor) {
             shortcutIcon.setTextColor(getResources().getColor(R.color.folder_items_text_color));
         } else {
@@ -1302,24 +1302,24 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         shortcutIcon.setOnLongClickListener(this);
         // A stored cell that is occupied or outside the grid is replaced by the first vacant one.
         // When none is vacant, the item gets no view and false is returned.
-        if (folderContent.getChildAt(lFolderShortcutInfo.cellX,
-                lFolderShortcutInfo.cellY) != null
-                || lFolderShortcutInfo.cellX < 0 || lFolderShortcutInfo.cellY < 0
-                || lFolderShortcutInfo.cellX >= folderContent.getCountX()
-                || lFolderShortcutInfo.cellY >= folderContent.getCountY()) {
+        if (folderContent.getChildAt(info.cellX,
+                info.cellY) != null
+                || info.cellX < 0 || info.cellY < 0
+                || info.cellX >= folderContent.getCountX()
+                || info.cellY >= folderContent.getCountY()) {
             Log.e(TAG,
                     "Folder order not properly persisted during bind");
-            if (!placeItem(lFolderShortcutInfo))
+            if (!placeItem(info))
                 return false;
         }
         CellLayout.LayoutParams layoutParams = new CellLayout.LayoutParams(
-                lFolderShortcutInfo.cellX, lFolderShortcutInfo.cellY,
-                lFolderShortcutInfo.spanX, lFolderShortcutInfo.spanY);
+                info.cellX, info.cellY,
+                info.spanX, info.spanY);
         shortcutIcon.setOnKeyListener(new FolderKeyListener());
         folderContent.addViewToCellLayout(shortcutIcon, -1,
-                (int) lFolderShortcutInfo.id, layoutParams, true);
+                (int) info.id, layoutParams, true);
 
-        if (lFolderShortcutInfo.getPushMessage() != null) {
+        if (info.getPushMessage() != null) {
             // Push badges stay hidden in arrange mode.
             if (!FeatureFlags.arrangeIconsMode) {
                 shortcutIcon.updatePushMessage();
@@ -1396,11 +1396,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onDragOver(DropTarget.DragObject dragobject) {
+    public void onDragOver(DropTarget.DragObject dragObject) {
 
-        DragViewInfo dragViewInfo = dragobject.dragView;
+        DragViewInfo dragViewInfo = dragObject.dragView;
         int scrolly = scrollView.getScrollY();
-        float folderItems[] = computeDragPosition(dragobject.x, dragobject.y, dragobject.xOffset, dragobject.yOffset, dragViewInfo, null);
+        float folderItems[] = computeDragPosition(dragObject.x, dragObject.y, dragObject.xOffset, dragObject.yOffset, dragViewInfo, null);
 
         folderItems[0] -= getPaddingLeft();
         folderItems[1] -= getPaddingTop();
@@ -1409,7 +1409,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         long downTime = SystemClock.uptimeMillis();
         // A synthetic MOVE event lets the auto-scroll helper scroll the content while dragging
         // near an edge. While it scrolls, no reorder is scheduled.
-        MotionEvent e = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_MOVE, dragobject.x, dragobject.y - folderNameHeight, 0);
+        MotionEvent e = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_MOVE, dragObject.x, dragObject.y - folderNameHeight, 0);
 
         if (!touchHelper.isEnabled()) {
             touchHelper.setEnabled(true);
@@ -1441,8 +1441,8 @@ public class Folder extends FrameLayout implements View.OnClickListener,
             }
         }
 
-        ItemInfo shortcutInfo = (ItemInfo) dragobject.dragInfo;
-        folderContent.visualizeDropLocation(dragView, dragBitmap, (int) folderItems[0], (int) folderItems[1], reorderCell[0], reorderCell[1], shortcutInfo.spanX, shortcutInfo.spanY, false, dragobject.dragView.getDragVisualizeOffset(), dragobject.dragView.getDragRegion(), true, false);
+        ItemInfo shortcutInfo = (ItemInfo) dragObject.dragInfo;
+        folderContent.visualizeDropLocation(dragView, dragBitmap, (int) folderItems[0], (int) folderItems[1], reorderCell[0], reorderCell[1], shortcutInfo.spanX, shortcutInfo.spanY, false, dragObject.dragView.getDragVisualizeOffset(), dragObject.dragView.getDragRegion(), true, false);
     }
 
     private float[] computeDragPosition(int x, int y, int xOffset, int yOffset, DragViewInfo dragViewInfo, float[] position) {
@@ -1483,7 +1483,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     @Override
     public void onDrop(
             final View view,
-            final DropTarget.DragObject dragobject, final boolean
+            final DropTarget.DragObject dragObject, final boolean
             isFlingToDelete, final boolean success) {
         // In arrange mode, a drop with no drag started from this folder only ends the arrange
         // drop. The selection is kept if keepArrangeSelection is set.
@@ -1503,7 +1503,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                 deferredDrop = new Runnable() {
                     @Override
                     public void run() {
-                        onDrop(view, dragobject, isFlingToDelete, success);
+                        onDrop(view, dragObject, isFlingToDelete, success);
                         deferredDrop = null;
                     }
                 };
@@ -1535,7 +1535,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                         if (LauncherContext.getInstance().isDuplicateCheckEnabled()) {
                             alreadyInFolder = false;
 
-                            ItemInfo itemInfo = (ItemInfo) dragobject.dragInfo;
+                            ItemInfo itemInfo = (ItemInfo) dragObject.dragInfo;
 
                             Iterator<LauncherShortcutInfo> iterator = folderIcon.getFolderInfo().contents.iterator();
 
@@ -1551,23 +1551,23 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                                 }
                             }
                             if (!alreadyInFolder) {
-                                folderIcon.onDropCompleted(dragobject);
+                                folderIcon.onDropCompleted(dragObject);
                             }
 
                         } else {
-                            folderIcon.onDropCompleted(dragobject);
+                            folderIcon.onDropCompleted(dragObject);
                         }
-                    } else if (dragobject.dragView != null) {
-                        launcher.getDragController().removeDragView(dragobject.dragView);
+                    } else if (dragObject.dragView != null) {
+                        launcher.getDragController().removeDragView(dragObject.dragView);
 
-                        dragobject.dragView = null;
+                        dragObject.dragView = null;
 
-                        folderIcon.onDropCompleted(dragobject);
+                        folderIcon.onDropCompleted(dragObject);
                     } else {
                         // Without a drag view, the item is only handed back when animations are
                         // off (scale 0).
                         if (LauncherApplication.animationScale == 0F) {
-                            folderIcon.onDropCompleted(dragobject);
+                            folderIcon.onDropCompleted(dragObject);
                         }
                     }
                 }
@@ -2089,22 +2089,22 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void handleDrop(DragObject dragobject) {
+    public void handleDrop(DragObject dragObject) {
         // In arrange mode every collected drag object's item is added to the folder. The current
         // one is also recorded if it is not among them yet.
         if (FeatureFlags.arrangeIconsMode) {
 
             boolean alreadyCollected = false;
-            for (DragObject dragObject : launcher.getWorkspace().arrangeDragObjects) {
-                if (dragObject.dragInfo.equals(dragobject.dragInfo)) {
+            for (DragObject collected : launcher.getWorkspace().arrangeDragObjects) {
+                if (collected.dragInfo.equals(dragObject.dragInfo)) {
                     alreadyCollected = true;
                 }
-                folderInfo.add((LauncherShortcutInfo) dragObject.dragInfo);
+                folderInfo.add((LauncherShortcutInfo) collected.dragInfo);
             }
 
             if (!alreadyCollected) {
-                launcher.getWorkspace().arrangeDragObjects.add(dragobject);
-                folderInfo.add((LauncherShortcutInfo) dragobject.dragInfo);
+                launcher.getWorkspace().arrangeDragObjects.add(dragObject);
+                folderInfo.add((LauncherShortcutInfo) dragObject.dragInfo);
             }
 
 
@@ -2120,13 +2120,13 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
         LauncherShortcutInfo info;
 
-        if (dragobject.dragInfo instanceof AppInfo) {
+        if (dragObject.dragInfo instanceof AppInfo) {
             // Items from the app list become new 1x1 shortcuts.
-            info = ((AppInfo) dragobject.dragInfo).makeShortcut();
+            info = ((AppInfo) dragObject.dragInfo).makeShortcut();
             info.spanX = 1;
             info.spanY = 1;
         } else {
-            info = (LauncherShortcutInfo) dragobject.dragInfo;
+            info = (LauncherShortcutInfo) dragObject.dragInfo;
         }
 
         // The dragged item came back to this folder. Its view is put back at the cell it was
@@ -2152,10 +2152,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
             };
             // If the drag view was never drawn, there is nothing to animate. The cleanup is not
             // deferred, and the original view is just made visible again.
-            if (dragobject.dragView.hasDrawn()) {
-                launcher.getDragLayer().animateViewIntoPosition(dragobject.dragView, dragView, restoreBackground);
+            if (dragObject.dragView.hasDrawn()) {
+                launcher.getDragLayer().animateViewIntoPosition(dragObject.dragView, dragView, restoreBackground);
             } else {
-                dragobject.deferDragViewCleanup = false;
+                dragObject.deferDragViewCleanup = false;
                 dragView.setVisibility(View.VISIBLE);
 
             }
@@ -2168,15 +2168,15 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
     }
 
-    public void hideItem(LauncherShortcutInfo lFolderShortcutInfo) {
-        View view = findViewForInfo(lFolderShortcutInfo);
+    public void hideItem(LauncherShortcutInfo info) {
+        View view = findViewForInfo(info);
         if (view != null) {
             view.setVisibility(View.INVISIBLE);
         }
     }
 
-    public void showItem(LauncherShortcutInfo lFolderShortcutInfo) {
-        View view = findViewForInfo(lFolderShortcutInfo);
+    public void showItem(LauncherShortcutInfo info) {
+        View view = findViewForInfo(info);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
@@ -2237,11 +2237,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     /**
      * Matches by object identity of the tag, not by equality.
      */
-    private View findViewForInfo(LauncherShortcutInfo lFolderShortcutInfo) {
+    private View findViewForInfo(LauncherShortcutInfo info) {
         for (int i = 0; i < folderContent.getCountY(); i++) {
             for (int j = 0; j < folderContent.getCountX(); j++) {
                 View view = folderContent.getChildAt(j, i);
-                if (view != null && view.getTag() == lFolderShortcutInfo) {
+                if (view != null && view.getTag() == info) {
                     return view;
                 }
             }
@@ -2345,22 +2345,22 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     public void removeItemFromFolder(
-            LauncherShortcutInfo lFolderShortcutInfo) {
-        folderInfo.contents.remove(lFolderShortcutInfo);
-        folderIcon.onRemove(lFolderShortcutInfo);
-        removeItem(lFolderShortcutInfo);
+            LauncherShortcutInfo info) {
+        folderInfo.contents.remove(info);
+        folderIcon.onRemove(info);
+        removeItem(info);
         folderIcon.onItemsChanged();
         onItemsChanged();
     }
 
     private void removeItem(
-            LauncherShortcutInfo lFolderShortcutInfo) {
+            LauncherShortcutInfo info) {
         orderDirty = true;
-        if (lFolderShortcutInfo == dragInfo) {
+        if (info == dragInfo) {
             return;
         }
 
-        View view = findViewForInfo(lFolderShortcutInfo);
+        View view = findViewForInfo(info);
         if (view != null) {
             folderContent.removeView(view);
             if (openState == 1) {
@@ -2432,11 +2432,11 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         boolean needInvalidateView = false;
         int count = folderContent.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object tag = lShortcutIcon.getTag();
+            ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
+            Object tag = shortcutIcon.getTag();
             if (LauncherModel.isAppShortcut((ItemInfo) tag)) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
-                Intent intent = lFolderShortcutInfo.intent;
+                LauncherShortcutInfo info = (LauncherShortcutInfo) tag;
+                Intent intent = info.intent;
                 for (int j = 0; j < packageNames.size(); j++) {
                     String packageName = packageNames.get(j);
                     if (!TextUtils.equals(packageName, intent.getComponent().getPackageName())) {
@@ -2444,9 +2444,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
                     }
 
                     // The cached entry is dropped before updateIcon reads from the cache.
-                    iconCache.remove(lFolderShortcutInfo.getTargetComponent(), lFolderShortcutInfo.user);
-                    lFolderShortcutInfo.updateIcon(iconCache);
-                    lShortcutIcon.bindShortcut(lFolderShortcutInfo, iconCache, true);
+                    iconCache.remove(info.getTargetComponent(), info.user);
+                    info.updateIcon(iconCache);
+                    shortcutIcon.bindShortcut(info, iconCache, true);
                     Log.i("IconManager", "replace icon cache : " + packageName);
                     needInvalidateView = true;
                 }
@@ -2467,17 +2467,17 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         boolean needInvalidateView = false;
         int count = folderContent.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object tag = lShortcutIcon.getTag();
+            ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
+            Object tag = shortcutIcon.getTag();
             if (((ItemInfo) tag).itemType == 1) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
+                LauncherShortcutInfo info = (LauncherShortcutInfo) tag;
                 // Only items of type 1 with the same title and a filter-equal intent are
                 // rewritten.
-                if (lFolderShortcutInfo.title.equals(oldTitle) && lFolderShortcutInfo.getIntent().filterEquals(oldIntent)) {
-                    lFolderShortcutInfo.title = newTitle;
-                    lFolderShortcutInfo.intent = newIntent;
-                    lFolderShortcutInfo.setIcon(bitmap);
-                    lShortcutIcon.bindShortcut(lFolderShortcutInfo, iconCache, false);
+                if (info.title.equals(oldTitle) && info.getIntent().filterEquals(oldIntent)) {
+                    info.title = newTitle;
+                    info.intent = newIntent;
+                    info.setIcon(bitmap);
+                    shortcutIcon.bindShortcut(info, iconCache, false);
                     needInvalidateView = true;
                 }
             }
@@ -2496,29 +2496,29 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
         int count = folderContent.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object tag = lShortcutIcon.getTag();
+            ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
+            Object tag = shortcutIcon.getTag();
 
             if (!LauncherModel.isAppShortcut((ItemInfo) tag)) {
                 continue;
             }
 
-            LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
+            LauncherShortcutInfo info = (LauncherShortcutInfo) tag;
 
-            if (lFolderShortcutInfo.getPushMessage() != null) {
+            if (info.getPushMessage() != null) {
                 if (!LauncherApplication.pushMessageEnabled) {
-                    lShortcutIcon.hidePushMessage();
+                    shortcutIcon.hidePushMessage();
                 } else {
-                    lShortcutIcon.updatePushMessage();
+                    shortcutIcon.updatePushMessage();
                     // The push event is reported only for the item whose package matches the
                     // message.
-                    if (null != messageInfo && TextUtils.equals(lFolderShortcutInfo.getTargetComponent().getPackageName(), messageInfo.getPackageName())) {
-                        launcher.getStateController().onPushMessage(FeatureFlags.pushMessageEvent, lFolderShortcutInfo, FeatureFlags.pushMessageSource, null);
+                    if (null != messageInfo && TextUtils.equals(info.getTargetComponent().getPackageName(), messageInfo.getPackageName())) {
+                        launcher.getStateController().onPushMessage(FeatureFlags.pushMessageEvent, info, FeatureFlags.pushMessageSource, null);
                     }
 
                 }
             } else {
-                lShortcutIcon.hidePushMessage();
+                shortcutIcon.hidePushMessage();
             }
 
         }
@@ -2527,25 +2527,25 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     public void setPushMessagesHidden(boolean closeAnimation) {
         int count = folderContent.getShortcutsAndWidgets().getChildCount();
         for (int i = 0; i < count; i++) {
-            ShortcutIcon lShortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
-            Object tag = lShortcutIcon.getTag();
+            ShortcutIcon shortcutIcon = (ShortcutIcon) folderContent.getShortcutsAndWidgets().getChildAt(i);
+            Object tag = shortcutIcon.getTag();
 
             if (LauncherModel.isAppShortcut((ItemInfo) tag)) {
-                LauncherShortcutInfo lFolderShortcutInfo = (LauncherShortcutInfo) tag;
+                LauncherShortcutInfo info = (LauncherShortcutInfo) tag;
 
-                if (lFolderShortcutInfo.getPushMessage() != null) {
+                if (info.getPushMessage() != null) {
                     if (closeAnimation) {
-                        lShortcutIcon.hidePushMessage();
+                        shortcutIcon.hidePushMessage();
                     } else {
-                        lShortcutIcon.updatePushMessage();
+                        shortcutIcon.updatePushMessage();
                     }
                 } else {
-                    lShortcutIcon.hidePushMessage();
+                    shortcutIcon.hidePushMessage();
                 }
             }
             // The red point follows the flag for every child, including those that are not app
             // shortcuts.
-            lShortcutIcon.getRedPointController().setHidden(closeAnimation);
+            shortcutIcon.getRedPointController().setHidden(closeAnimation);
         }
     }
 
