@@ -399,16 +399,16 @@ public class LauncherProvider extends ContentProvider {
     public synchronized boolean consumeUpgradeFlag(){
         String spName = LauncherContext.getSharedPreferencesKey();
         SharedPreferences prefs = getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
-        boolean flag = upgradedFromOldDatabase;
+        boolean upgraded = upgradedFromOldDatabase;
         upgradedFromOldDatabase = false;
 
         if (prefs.getBoolean("UPGRADED_FROM_OLD_DATABASE", false)) {
-            flag = true;
+            upgraded = true;
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("UPGRADED_FROM_OLD_DATABASE");
             editor.apply();
         }
-        return flag;
+        return upgraded;
     }
 
 
@@ -3092,14 +3092,14 @@ public class LauncherProvider extends ContentProvider {
         /**
          * Writes backup items into the emptied favorites table and returns how many top-level
          * items were added. The first pass creates screen rows and the extra folders; the second
-         * inserts the items. m is the last row index of the current grid. Items below that row
-         * came from a taller grid and are collected in one folder per screen.
+         * inserts the items. lastRow is the last row index of the current grid. Items below that
+         * row came from a taller grid and are collected in one folder per screen.
          */
         public int restoreBackupItems(SQLiteDatabase db, List<ItemInfo> backupInfos, boolean fromLocal) {
             PackageManager packageManager = context.getPackageManager();
 
             ContentValues values = new ContentValues();
-            List<ItemInfo> nopkginfo = new ArrayList<>();
+            List<ItemInfo> unresolvedWidgets = new ArrayList<>();
 
             // Screens that already got a desktop row, and screens that got an overflow folder
             long[] desktopScreens = new long[10];
@@ -3111,65 +3111,64 @@ public class LauncherProvider extends ContentProvider {
                 desktopScreens[i] = -1;
             }
 
-            // Keys are strings. In as, the key is the slot index in folderScreens; in bs, it is
-            // always "3".
-            final Map<String, Long> as = new HashMap<String, Long>();
-            final Map<String, Long> bs = new HashMap<String, Long>();
+            // Keys are strings. In overflowFolderIds, the key is the slot index in folderScreens; in
+            // hotseatFolderIds, it is always "3".
+            final Map<String, Long> overflowFolderIds = new HashMap<String, Long>();
+            final Map<String, Long> hotseatFolderIds = new HashMap<String, Long>();
 
             boolean isHotseatContainer = false;
-            // j counts desktop screens recorded, k counts overflow folders created.
-            int j = 0;
-            int k = 0;
-            // Example: with 5 rows, m is 4, so an item at cellY 5 goes into its screen's overflow
-            // folder.
-            int m = (int) LauncherContext.getInstance().getDynamicGrid().getDeviceProfile().numRows - 1;
+            int desktopScreenCount = 0;
+            int overflowFolderCount = 0;
+            // Example: with 5 rows, lastRow is 4, so an item at cellY 5 goes into its screen's
+            // overflow folder.
+            int lastRow = (int) LauncherContext.getInstance().getDynamicGrid().getDeviceProfile().numRows - 1;
 
             // First pass: create screen rows and the folders that collect overflowing items
             for (ItemInfo info : backupInfos) {
-                boolean isScreenB = false;
+                boolean hasOverflowFolder = false;
 
                 if (info.container == -1) {
                     Log.w("LauncherProvider", "info.container == -1, continue");
                     continue;
                 }
 
-                // Each hotseat item at cellX 4 adds another hotseat folder on screen 3; bs keeps
-                // only the last folder's id.
+                // Each hotseat item at cellX 4 adds another hotseat folder on screen 3;
+                // hotseatFolderIds keeps only the last folder's id.
                 if (info.container == -101 && info.cellX == 4) {
-                    long temp = addDefaultFolder(db, 3);
-                    bs.put(String.valueOf(3), temp);
+                    long hotseatFolderId = addDefaultFolder(db, 3);
+                    hotseatFolderIds.put(String.valueOf(3), hotseatFolderId);
 
                     isHotseatContainer = true;
                 }
 
                 // One overflow folder per screen that has at least one item past the last row.
-                if(info.cellY > m){
+                if(info.cellY > lastRow){
                     for (int n = 0;n < 10;n ++){
                         if(folderScreens[n] == info.screen){
-                            isScreenB = true;
+                            hasOverflowFolder = true;
                             break;
                         }
                     }
 
-                    if(!isScreenB){
+                    if(!hasOverflowFolder){
                         long folderId = addFolderAtCell(db,info.screen);
-                        folderScreens[k] = info.screen;
-                        as.put(String.valueOf(k),folderId);
-                        k++;
+                        folderScreens[overflowFolderCount] = info.screen;
+                        overflowFolderIds.put(String.valueOf(overflowFolderCount),folderId);
+                        overflowFolderCount++;
                     }
                 }
-                boolean isScreenG = false;
+                boolean hasScreenRow = false;
                 for (int n = 0;n < 10;n ++){
                     if (desktopScreens[n] == info.screen) {
-                        isScreenG = true;
+                        hasScreenRow = true;
                     }
                 }
 
                 // One screen row per distinct desktop screen.
-                if (!isScreenG && info.container == -100) {
+                if (!hasScreenRow && info.container == -100) {
                     addScreenRow(db, info.screen);
-                    desktopScreens[j] = info.screen;
-                    j++;
+                    desktopScreens[desktopScreenCount] = info.screen;
+                    desktopScreenCount++;
                 }
             }
 
@@ -3207,13 +3206,13 @@ public class LauncherProvider extends ContentProvider {
                         className = replaceComponentName.getClassName();
                     }
 
-                    // Also catches cell (m, m). These items go into the screen's overflow folder
-                    // only if one was created in the first pass; otherwise they keep their
+                    // Also catches cell (lastRow, lastRow). These items go into the screen's overflow
+                    // folder only if one was created in the first pass; otherwise they keep their
                     // container.
-                    if(shortcutItem.cellY > m || (shortcutItem.cellY == m && shortcutItem.cellX == m)) {
+                    if(shortcutItem.cellY > lastRow || (shortcutItem.cellY == lastRow && shortcutItem.cellX == lastRow)) {
                         for (int n = 0;n < 10;n++){
                             if(shortcutItem.screen == folderScreens[n]){
-                                shortcutItem.container = as.get(String.valueOf(n));
+                                shortcutItem.container = overflowFolderIds.get(String.valueOf(n));
                                 shortcutItem.spanX = 1;
                                 shortcutItem.spanY = 1;
                             }
@@ -3225,12 +3224,12 @@ public class LauncherProvider extends ContentProvider {
                     if(shortcutItem.container == -101
                        && isHotseatContainer
                        && (shortcutItem.cellX == 3 || shortcutItem.cellX == 4)){
-                        shortcutItem.container = bs.get(String.valueOf(3));
+                        shortcutItem.container = hotseatFolderIds.get(String.valueOf(3));
                     }
 
                     // Scans all of favorites for each shortcut. The item is skipped when a row
                     // already launches the same package and class.
-                    boolean hasExitShortCut = false;
+                    boolean hasExistingShortcut = false;
                     Cursor cursor = db.query("favorites", new String[] {"_id", "intent"},
                             null, null, null, null, null);
                     final int intentIndex = cursor.getColumnIndex("intent");
@@ -3242,7 +3241,7 @@ public class LauncherProvider extends ContentProvider {
                                 ComponentName component = compareIntent.getComponent();
                                 if (TextUtils.equals(component.getPackageName(), packageName) &&
                                         TextUtils.equals(component.getClassName(), className)) {
-                                    hasExitShortCut = true;
+                                    hasExistingShortcut = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -3254,8 +3253,8 @@ public class LauncherProvider extends ContentProvider {
                         cursor.close();
                     }
 
-                    if(hasExitShortCut){
-                        Log.w("LauncherProvider","restore hasExitShortCut=" + hasExitShortCut);
+                    if(hasExistingShortcut){
+                        Log.w("LauncherProvider","restore hasExistingShortcut=" + hasExistingShortcut);
                         continue;
                     }
                     shortcutItem.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3285,12 +3284,12 @@ public class LauncherProvider extends ContentProvider {
                     for (LauncherShortcutInfo shortcutItem : folder.contents) {
                         if (shortcutItem.itemType == 0) {
                             values.clear();
-                            // For a folder inside the grid and not at (m, m), items go into the
-                            // new folder. The exception is a hotseat folder at cellX 3 or 4, which
-                            // hands its items to the hotseat folder when one exists. A folder
-                            // outside the grid hands its items to its screen's overflow folder, or
-                            // keeps them if that screen has none.
-                            if (folderCellY <= m && (folderCellX != m || folderCellY != m)) {
+                            // For a folder inside the grid and not at (lastRow, lastRow), items go
+                            // into the new folder. The exception is a hotseat folder at cellX 3 or
+                            // 4, which hands its items to the hotseat folder when one exists. A
+                            // folder outside the grid hands its items to its screen's overflow
+                            // folder, or keeps them if that screen has none.
+                            if (folderCellY <= lastRow && (folderCellX != lastRow || folderCellY != lastRow)) {
                                 if (folder.container == -100) {
                                     shortcutItem.container = newContainerId;
                                 } else if (folder.container == -101) {
@@ -3298,7 +3297,7 @@ public class LauncherProvider extends ContentProvider {
                                         if (folder.cellX != 3 && folder.cellX != 4) {
                                             shortcutItem.container = newContainerId;
                                         } else {
-                                            shortcutItem.container = bs.get(String.valueOf(3));
+                                            shortcutItem.container = hotseatFolderIds.get(String.valueOf(3));
                                         }
                                     } else {
                                         shortcutItem.container = newContainerId;
@@ -3308,7 +3307,7 @@ public class LauncherProvider extends ContentProvider {
                                 boolean isFolderCreated = false;
                                 for (int n = 0;n < 10;n++){
                                     if (origScreen == folderScreens[n]){
-                                        shortcutItem.container = as.get(String.valueOf(n));
+                                        shortcutItem.container = overflowFolderIds.get(String.valueOf(n));
                                         isFolderCreated = true;
                                     }
                                 }
@@ -3361,47 +3360,47 @@ public class LauncherProvider extends ContentProvider {
                 } else if (type == 4) {
                     WidgetItem widgetItem = (WidgetItem) info;
                     boolean isWidgetAdded = false;
-                    String wpackageName = widgetItem.providerName.getPackageName();
+                    String widgetPackageName = widgetItem.providerName.getPackageName();
                     String widgetClassName = widgetItem.providerName.getClassName();
                     // Known legacy widget providers are renamed to their current classes;
                     // isWidgetAdded marks that a rename happened.
-                    if(wpackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.notepaper.NotesAppWidgetProvider")){
-                        wpackageName = "com.meizu.notepaper";
+                    if(widgetPackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.notepaper.NotesAppWidgetProvider")){
+                        widgetPackageName = "com.meizu.notepaper";
                         widgetClassName = "com.meizu.flyme.notepaper.app.NotesSmallAppWidgetProvider";
                         isWidgetAdded = true;
-                    }else if (wpackageName.equals("com.meizu.weathersearch") && widgetClassName.equals("com.meizu.weathersearch.SearchWidgetProvider")) {
-                        wpackageName = "com.meizu.flyme.weather";
+                    }else if (widgetPackageName.equals("com.meizu.weathersearch") && widgetClassName.equals("com.meizu.weathersearch.SearchWidgetProvider")) {
+                        widgetPackageName = "com.meizu.flyme.weather";
                         widgetClassName = "com.meizu.flyme.weather.WeatherWidgetProvider";
                         isWidgetAdded = true;
-                    }else if (wpackageName.equals("com.android.calendar") && widgetClassName.equals("com.android.calendar.widget.CalendarAppWidgetProvider")) {
-                        wpackageName = "com.android.calendar";
+                    }else if (widgetPackageName.equals("com.android.calendar") && widgetClassName.equals("com.android.calendar.widget.CalendarAppWidgetProvider")) {
+                        widgetPackageName = "com.android.calendar";
                         widgetClassName = "com.meizu.flyme.calendar.widget.CalendarAppWidgetProvider";
                         isWidgetAdded = true;
-                    }else if (wpackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.flyme.notepaper.NotesSmallAppWidgetProvider")) {
-                        wpackageName = "com.meizu.notepaper";
+                    }else if (widgetPackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.flyme.notepaper.NotesSmallAppWidgetProvider")) {
+                        widgetPackageName = "com.meizu.notepaper";
                         widgetClassName = "com.meizu.flyme.notepaper.app.NotesSmallAppWidgetProvider";
                         isWidgetAdded = true;
-                    }else if (wpackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.flyme.notepaper.NotesAppWidgetProvider")) {
-                        wpackageName = "com.meizu.notepaper";
+                    }else if (widgetPackageName.equals("com.meizu.notepaper") && widgetClassName.equals("com.meizu.flyme.notepaper.NotesAppWidgetProvider")) {
+                        widgetPackageName = "com.meizu.notepaper";
                         widgetClassName = "com.meizu.flyme.notepaper.app.NotesAppWidgetProvider";
                         isWidgetAdded = true;
                     }
 
                     // Widgets past the last row are dropped, not collected.
-                    if (widgetItem.cellY > m) {
+                    if (widgetItem.cellY > lastRow) {
                         Log.d("LauncherProvider", "the widget celly is: " + widgetItem.cellY);
                         continue;
                     }
 
-                    ComponentName componentName = new ComponentName(wpackageName, widgetClassName);
+                    ComponentName componentName = new ComponentName(widgetPackageName, widgetClassName);
                     boolean allocatedAppWidgets = true;
-                    // The receiver is looked up as given, then under the canonical package name.
-                    // Unresolved widgets are kept in nopkginfo.
+                    // The receiver is looked up overflowFolderIds given, then under the canonical package name.
+                    // Unresolved widgets are kept in unresolvedWidgets.
                     try {
                         packageManager.getReceiverInfo(componentName, 0);
                     } catch (Exception e) {
                         String[] packages = packageManager.currentToCanonicalPackageNames(
-                                new String[]{wpackageName});
+                                new String[]{widgetPackageName});
                         componentName = new ComponentName(packages[0], widgetClassName);
                         allocatedAppWidgets = false;
                         try {
@@ -3423,7 +3422,7 @@ public class LauncherProvider extends ContentProvider {
                         widgetItem.onAddToDatabase(values);
                         added = addAppWidget(db, values, widgetItem.providerName, widgetItem.spanX, widgetItem.spanY, null);
                     } else {
-                        nopkginfo.add(info);
+                        unresolvedWidgets.add(info);
                         added = false;
                     }
                 } else {
@@ -3436,14 +3435,14 @@ public class LauncherProvider extends ContentProvider {
 
             // For local restores, widgets without a receiver are saved to a private JSON file.
             if (fromLocal){
-                if (nopkginfo.size() > 0){
-                    BackupJsonHelper bbackup = BackupJsonHelper.getInstance();
+                if (unresolvedWidgets.size() > 0){
+                    BackupJsonHelper backupHelper = BackupJsonHelper.getInstance();
 
                     try {
-                        OutputStream fileo = context.openFileOutput("no_package_widget.json", Context.MODE_PRIVATE);
-                        bbackup.writeItems(fileo,nopkginfo);
-                        if (fileo != null){
-                            fileo.close();
+                        OutputStream out = context.openFileOutput("no_package_widget.json", Context.MODE_PRIVATE);
+                        backupHelper.writeItems(out,unresolvedWidgets);
+                        if (out != null){
+                            out.close();
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -3883,19 +3882,19 @@ public class LauncherProvider extends ContentProvider {
     }
 
     /**
-     * With flag and pinyin both false, retitles every folder to the localized name of its
-     * category. With flag or pinyin set, it instead writes category to the single folder whose _id
-     * is id. That update runs once per folder row with a title, so nothing happens when there is
-     * no such row.
+     * With updateCategory and pinyin both false, retitles every folder to the localized name of
+     * its category. With updateCategory or pinyin set, it instead writes category to the single
+     * folder whose _id is id. That update runs once per folder row with a title, so nothing
+     * happens when there is no such row.
      */
-    public void updateFolderTitles(final Context context, boolean flag, boolean pinyin, long id, int category, final String tableName) {
+    public void updateFolderTitles(final Context context, boolean updateCategory, boolean pinyin, long id, int category, final String tableName) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
         Cursor cursor = null;
         try {
             String title;
             String oldTitle;
-            ContentValues variable = null;
+            ContentValues titleValues = null;
             cursor = db.query(tableName,
                     new String[]{"category", "title", "_id"},
                     "itemType=?", new String[]{"2"}, null, null, null);
@@ -3906,7 +3905,7 @@ public class LauncherProvider extends ContentProvider {
                 oldTitle = cursor.getString(titleColumn);
                 if (oldTitle != null) {
                     final int currentCategory = cursor.getInt(categoryColumn);
-                    if(!flag && !pinyin){
+                    if(!updateCategory && !pinyin){
                         String whereClause = "_id=" + cursor.getInt(idColumn);
                         title = null;
                         if(FeatureFlags.IS_INTERNATIONAL){
@@ -3924,36 +3923,36 @@ public class LauncherProvider extends ContentProvider {
                                     title = context.getResources().getString(R.string.system_tools);
                                     if(TextUtils.equals(title,oldTitle) || title == null){
                                         // continue applies to the while loop, so the row is
-                                        // skipped, including the flag and pinyin updates below.
+                                        // skipped, including the category updates below.
                                         continue;
                                     }
-                                    if(variable == null){
-                                        variable = new ContentValues();
+                                    if(titleValues == null){
+                                        titleValues = new ContentValues();
                                     }
-                                    variable.put("title",title);
-                                    db.update(tableName,variable,whereClause, null);
+                                    titleValues.put("title",title);
+                                    db.update(tableName,titleValues,whereClause, null);
                                     break;
                                 case 1:
                                     title = context.getResources().getString(R.string.tools_folder);
                                     if(TextUtils.equals(title,oldTitle) || title == null){
                                         continue;
                                     }
-                                    if(variable == null){
-                                        variable = new ContentValues();
+                                    if(titleValues == null){
+                                        titleValues = new ContentValues();
                                     }
-                                    variable.put("title",title);
-                                    db.update(tableName,variable,whereClause, null);
+                                    titleValues.put("title",title);
+                                    db.update(tableName,titleValues,whereClause, null);
                                     break;
                                 case 3:
                                     title = context.getResources().getString(R.string.game_folder);
                                     if(TextUtils.equals(title,oldTitle) || title == null){
                                         continue;
                                     }
-                                    if(variable == null){
-                                        variable = new ContentValues();
+                                    if(titleValues == null){
+                                        titleValues = new ContentValues();
                                     }
-                                    variable.put("title",title);
-                                    db.update(tableName,variable,whereClause, null);
+                                    titleValues.put("title",title);
+                                    db.update(tableName,titleValues,whereClause, null);
                                     break;
                                 default:
                                     break;
@@ -4020,14 +4019,14 @@ public class LauncherProvider extends ContentProvider {
                             if(TextUtils.equals(title,oldTitle) || title == null){
                                 continue;
                             }
-                            if(variable == null){
-                                variable = new ContentValues();
+                            if(titleValues == null){
+                                titleValues = new ContentValues();
                             }
-                            variable.put("title",title);
-                            db.update(tableName,variable,whereClause, null);
+                            titleValues.put("title",title);
+                            db.update(tableName,titleValues,whereClause, null);
                         }
                     }
-                    if(flag){
+                    if(updateCategory){
                         final String whereClause = "_id=" + id;
                         final ContentValues values = new ContentValues();
                         values.put("category",category);
