@@ -283,15 +283,15 @@ public class DeleteDropTarget extends DropTargetText {
 	 * shortcuts pass only while Flyme uninstall is on and the app is not a system app.
 	 */
 	private boolean isUninstallable(Object dragInfo) {
-		boolean flag = false;
+		boolean uninstallable = false;
 		if (dragInfo instanceof ItemInfo) {
 			ItemInfo item = (ItemInfo) dragInfo;
 			if (FeatureFlags.isRestricted(item)) {
-				return flag;
+				return false;
 			}
 			if (item.itemType == 4
 					|| item.itemType == 1) {
-				flag = true;
+				uninstallable = true;
 			} else if (item.itemType == 0
 					&& item instanceof LauncherShortcutInfo) {
 				LauncherShortcutInfo shortcut = (LauncherShortcutInfo) dragInfo;
@@ -300,7 +300,7 @@ public class DeleteDropTarget extends DropTargetText {
 				}
 			}
 		}
-		return flag;
+		return uninstallable;
 	}
 
 	public DeleteDropTarget(Context context, AttributeSet attrs) {
@@ -387,7 +387,7 @@ public class DeleteDropTarget extends DropTargetText {
 	 * checked with isRestricted but are refused while the workspace is editing.
 	 */
 	public static boolean canDeleteItem(Object dragInfo) {
-		boolean flag = false;
+		boolean deletable = false;
 		if (ModeHelper.isActive()) {
 			return false;
 		}
@@ -396,7 +396,7 @@ public class DeleteDropTarget extends DropTargetText {
 			if (info.itemType == 4
 					|| info.itemType == 1) {
 				if (!FeatureFlags.isRestricted(info)) {
-					flag = true;
+					deletable = true;
 				}
 			} else if (info.itemType == 0
 					&& info instanceof LauncherShortcutInfo) {
@@ -404,12 +404,12 @@ public class DeleteDropTarget extends DropTargetText {
 					LauncherShortcutInfo shortcut = (LauncherShortcutInfo) dragInfo;
 					shortcut.getComponentName();
 					if (FlymeReflectUtils.getInstance().getFlymeUninstall()) {
-						flag = !shortcut.isSystemApp(launcher);
+						deletable = !shortcut.isSystemApp(launcher);
 					}
 				}
 			}
 		}
-		return flag;
+		return deletable;
 	}
 
 	private float startTranslateY = -96f;

@@ -71,15 +71,15 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
     class ItemTransform {
         Drawable drawable;
         float x;
-        float y;      
+        float y;
         float scale;
         int alpha;
-        
-        ItemTransform(float translationX, float translationY, float scale1, int alpha1) {
+
+        ItemTransform(float translationX, float translationY, float scale, int alpha) {
             this.x = translationX;
             this.y = translationY;
-            this.scale = scale1;
-            this.alpha = alpha1;
+            this.scale = scale;
+            this.alpha = alpha;
         }
     }
 
@@ -103,7 +103,7 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
         mLongPressHelper = new LongPressHelper(this);
     }
 
-    static FolderIcon inflate2(int resId, Launcher launcher, ViewGroup group, ShortcutItem folderInfo, IconCache iconCache) {
+    static FolderIcon inflate(int resId, Launcher launcher, ViewGroup group, ShortcutItem folderInfo, IconCache iconCache) {
         FolderIcon icon;
             
         icon = (FolderIcon) LayoutInflater.from(launcher).inflate(resId, group, false);
@@ -612,7 +612,7 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
                     finishCallback.run();
                 }
                 // Clears the global scaled-down flag and undoes the 0.68 by 0.57 scale and the -20
-                // shift applied in inflate2.
+                // shift applied in inflate.
                 LauncherContext.sBackgroundScaledDown = false;
                 
                 getBackgroundImageView().setScaleX(1.0f);        
@@ -768,22 +768,22 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
                 viewPropertyAnimator.setListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                         backgroundView.setAlpha(0.3f);
                     }
 
@@ -819,22 +819,22 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
                 viewPropertyAnimator.setListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         backgroundView.setAlpha(0.1f);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
@@ -1002,19 +1002,19 @@ public class FolderIcon extends FrameLayout  implements ShortcutItem.FolderListe
         .setInterpolator(flipInterpolator);
         viewPropertyAnimator.setListener(new Animator.AnimatorListener() {                        
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 
             }                        
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 
             }                        
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
                 
             }                        
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 getBackgroundImageView().setVisibility(VISIBLE);
             }                            
         });            

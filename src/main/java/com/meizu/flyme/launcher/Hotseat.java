@@ -294,7 +294,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             // Visibility 0 is View.VISIBLE. Hidden children are shown again, except the cell being
             // dragged.
             if(child.getVisibility() != 0 && (this.draggedCell == null || child != this.draggedCell)) {
-                child.setVisibility(0);
+                child.setVisibility(View.VISIBLE);
             }
         }
 
@@ -848,7 +848,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                             @Override
                             public void run() {
                                 if(Hotseat.this.draggedCell != null) {
-                                    Hotseat.this.draggedCell.setVisibility(0);
+                                    Hotseat.this.draggedCell.setVisibility(View.VISIBLE);
                                 }
 
                                 Hotseat.this.launcher.getWorkspace().setAllViewsBackground(false);
@@ -990,11 +990,11 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                         // MeasureSpec.AT_MOST) before the item is placed.
                         Hotseat.this.layout.measure(MeasureSpec.makeMeasureSpec(Hotseat.this.layout.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(Hotseat.this.layout.getMeasuredHeight(), Integer.MIN_VALUE));
                         if(Hotseat.this.draggedCell != null) {
-                            Hotseat.this.draggedCell.setVisibility(0);
+                            Hotseat.this.draggedCell.setVisibility(View.VISIBLE);
                         } else {
                             Hotseat.this.launcher.getWorkspace().placeItemInCell(Hotseat.this.droppedView, -101L, Hotseat.this.dropCell, Hotseat.this.dropCell, 0, 1, 1);
                             Hotseat.this.layout.getShortcutsAndWidgets().setupLp((CellLayout.LayoutParams)Hotseat.this.droppedView.getLayoutParams());
-                            Hotseat.this.droppedView.setVisibility(0);
+                            Hotseat.this.droppedView.setVisibility(View.VISIBLE);
                         }
 
                         Hotseat.this.cellCount = Hotseat.this.getVisibleCells().size();
@@ -1025,12 +1025,12 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                         ;
                     }
 
-                    ((ShortcutIcon)this.droppedView).getBackgroundImageView().setVisibility(8);
+                    ((ShortcutIcon)this.droppedView).getBackgroundImageView().setVisibility(View.GONE);
                     break;
                 case 2:
                     this.droppedView = this.launcher.getWorkspace().getDragInfo().cell;
                     ((CellLayout.LayoutParams)this.droppedView.getLayoutParams()).dropHidden = false;
-                    ((FolderIcon)this.droppedView).getBackgroundImageView().setVisibility(8);
+                    ((FolderIcon)this.droppedView).getBackgroundImageView().setVisibility(View.GONE);
                     break;
                 default:
                     // Only item types 0, 1 and 2 are built here; any other type stops the drop.
@@ -1054,7 +1054,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                 case 0:
                 case 1:
                     view = this.launcher.createShortcut(R.layout.shortcut_icon, this.layout, (LauncherShortcutInfo)info);
-                    ((ShortcutIcon)view).getBackgroundImageView().setVisibility(8);
+                    ((ShortcutIcon)view).getBackgroundImageView().setVisibility(View.GONE);
                     break;
                 default:
                     break;

@@ -316,7 +316,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
     }
 
     private void sendAccessibilityPageEvent() {
-        if (((AccessibilityManager) getContext().getSystemService("accessibility")).isEnabled()) {
+        if (((AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).isEnabled()) {
             AccessibilityEvent event = AccessibilityEvent.obtain(4096);
             event.setItemCount(getChildCount());
             event.setFromIndex(mCurrentPage);
@@ -528,8 +528,8 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 mScrollingIndicatorDivider = parent.findViewById(R.id.scroll_divider);
                 mLookForIndicator = mScrollingIndicator != null;
                 if (mLookForIndicator) {
-                    mScrollingIndicator.setVisibility(0);
-                    mScrollingIndicatorDivider.setVisibility(0);
+                    mScrollingIndicator.setVisibility(View.VISIBLE);
+                    mScrollingIndicatorDivider.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -893,16 +893,15 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         }
     }
 
-    protected float getPageScrollProgress(int offsetX, View view, int i) {
+    protected float getPageScrollProgress(int offsetX, View view, int page) {
         int mvOffset = getViewportWidth() / 2;
         int pageWidth = view.getMeasuredWidth() + mPageSpacing;
         // Progress is the page's distance from the viewport centre in page widths, clamped to
         // ±getMaxScrollProgress(). With viewport 1080, 1000 px pages and 80 px spacing, page 1
         // (offset 1080) gives 0 at scroll 1080 and 0.5 at scroll 1620, which fades it to alpha
         // 0.5.
-        float result = (offsetX - (mvOffset + getPageOffset(i))) / (pageWidth * 1.0F);
-        float progress = Math.max(Math.min(result, getMaxScrollProgress()), -getMaxScrollProgress());
-        return progress;
+        float result = (offsetX - (mvOffset + getPageOffset(page))) / (pageWidth * 1.0F);
+        return Math.max(Math.min(result, getMaxScrollProgress()), -getMaxScrollProgress());
     }
 
     /**
@@ -1067,7 +1066,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 endPaging();
             }
             decrementPendingAnimations();
-            if (((AccessibilityManager) getContext().getSystemService("accessibility")).isEnabled()) {
+            if (((AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).isEnabled()) {
                 announceForAccessibility(getCurrentPageDescription());
             }
             result = true;
@@ -2020,8 +2019,8 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         requestLayout();
     }
 
-    public void setMinScale(float f) {
-        mMinScale = f;
+    public void setMinScale(float minScale) {
+        mMinScale = minScale;
         mUsesMinScale = true;
         requestLayout();
     }

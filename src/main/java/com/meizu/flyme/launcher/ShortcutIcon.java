@@ -478,18 +478,18 @@ public class ShortcutIcon extends FrameLayout {
         Bitmap borderBitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth() - 1, originBitmap.getHeight() - 1);
         Launcher.sPressPreviewParams.iconBitmap = borderBitmap;
 
-        boolean show2;
+        boolean previewShown;
         try {
             // A new preview only starts if no icon is hidden by an earlier preview, or if that
             // icon is visible again. Any exception from PressPreview.start counts as a failed
             // start.
-            final boolean show1 = (Launcher.sPressPreviewIcon == null || Launcher.sPressPreviewIcon.getVisibility() == View.VISIBLE) ? true : false;
-            show2 = (show1 && PressPreview.start(Launcher.sPressPreviewParams)) ? true : false;
+            final boolean previousIconVisible = Launcher.sPressPreviewIcon == null || Launcher.sPressPreviewIcon.getVisibility() == View.VISIBLE;
+            previewShown = previousIconVisible && PressPreview.start(Launcher.sPressPreviewParams);
         } catch (Exception e) {
             e.printStackTrace();
-            show2 = false;
+            previewShown = false;
         }
-        if (show2) {
+        if (previewShown) {
             // The icon stays hidden while the preview shows it
             Launcher.sPressPreviewIcon = this;
             this.setVisibility(View.INVISIBLE);

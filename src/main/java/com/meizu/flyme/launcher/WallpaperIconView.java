@@ -39,17 +39,16 @@ public class WallpaperIconView extends TextView {
         if (FlymeFeatureFlags.isWallpaperBlendEnabled()) {
             // Blend the icon with the part of the wallpaper behind this view
             Rect rect = new Rect();
-            Rect rect2 = new Rect();
+            Rect bounds = new Rect();
             ((DragLayer) getParent().getParent().getParent().getParent().getParent()).getLocationInDragLayer(this, rect);
-            rect2.set(0, 0, getWidth(), getHeight());
-            // 1 is Paint.ANTI_ALIAS_FLAG.
-            Paint paint = new Paint(1);
+            bounds.set(0, 0, getWidth(), getHeight());
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             canvas.save();
             canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_smartwallpaper), 0.0f, 0.0f, paint);
             // MULTIPLY darkens the icon by the wallpaper pixels, which are scaled into the view's
             // own bounds.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-            canvas.drawBitmap(WallpaperBitmapHelper.getWallpaperBitmap(), WallpaperBitmapHelper.getWallpaperSourceRect(rect), rect2, paint);
+            canvas.drawBitmap(WallpaperBitmapHelper.getWallpaperBitmap(), WallpaperBitmapHelper.getWallpaperSourceRect(rect), bounds, paint);
             paint.setXfermode(null);
             canvas.restore();
             return;
