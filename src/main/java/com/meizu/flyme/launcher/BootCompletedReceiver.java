@@ -46,8 +46,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
      * matches, and otherwise the default home package.
      */
     public static String getHomePackageName(Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo == null || resolveInfo.activityInfo == null) {
             return null;

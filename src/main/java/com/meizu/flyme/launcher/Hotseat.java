@@ -208,7 +208,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
 
         for(int index = 0; index < childCount; ++index) {
             View child = this.getShortcutAndWidgetContainer().getChildAt(index);
-            if(includeInvisible || child.getVisibility() != 4) {
+            if(includeInvisible || child.getVisibility() != View.INVISIBLE) {
                 CellLayout.LayoutParams params = (CellLayout.LayoutParams)child.getLayoutParams();
                 if(params.cellX <= cellX && cellX < params.cellX + params.spanX && params.cellY <= cellY && cellY < params.cellY + params.spanY) {
                     return child;
@@ -293,7 +293,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             this.originalCellX.put(child, Integer.valueOf(params.cellX));
             // Visibility 0 is View.VISIBLE. Hidden children are shown again, except the cell being
             // dragged.
-            if(child.getVisibility() != 0 && (this.draggedCell == null || child != this.draggedCell)) {
+            if(child.getVisibility() != View.VISIBLE && (this.draggedCell == null || child != this.draggedCell)) {
                 child.setVisibility(View.VISIBLE);
             }
         }
@@ -395,7 +395,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             boolean occupied = false;
 
             for(int index = 0; index < container.getChildCount(); ++index) {
-                if(((CellLayout.LayoutParams)container.getChildAt(index).getLayoutParams()).cellX == cellX && container.getChildAt(index).getVisibility() == 0) {
+                if(((CellLayout.LayoutParams)container.getChildAt(index).getLayoutParams()).cellX == cellX && container.getChildAt(index).getVisibility() == View.VISIBLE) {
                     occupied = true;
                     break;
                 }
@@ -415,11 +415,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         int childCount = container.getChildCount();
 
         for(int index = 0; index < childCount; ++index) {
-            if(container.getChildAt(index).getVisibility() == 0) {
-                if(container.getChildAt(index).getTag() instanceof ShortcutItem) {
-                    ;
-                }
-
+            if(container.getChildAt(index).getVisibility() == View.VISIBLE) {
                 visibleCells.add(container.getChildAt(index));
             }
         }
@@ -636,10 +632,6 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
 
                 @Override
                 public void onAnimationStart(Animator started) {
-                    if(Hotseat.this.cellAnimators.size() == 0 && Hotseat.this.animationState == 1) {
-                        ;
-                    }
-
                     // The map gains the entry only when the animator starts. Callers check its
                     // size right after animateCell to decide whether to finish at once.
                     Hotseat.this.cellAnimators.put(params, animator);
@@ -796,7 +788,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
 
         for(int index = 0; index < this.getShortcutAndWidgetContainer().getChildCount(); ++index) {
             View child = this.getShortcutAndWidgetContainer().getChildAt(index);
-            if(child.getVisibility() == 0) {
+            if(child.getVisibility() == View.VISIBLE) {
                 this.layout.updateChildPosition(child);
             }
         }
@@ -830,7 +822,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                     for(int index = 0; index < Hotseat.this.getShortcutAndWidgetContainer().getChildCount(); ++index) {
                         View child = Hotseat.this.getShortcutAndWidgetContainer().getChildAt(index);
                         CellLayout.LayoutParams childParams = (CellLayout.LayoutParams)child.getLayoutParams();
-                        if(child.getVisibility() == 0) {
+                        if(child.getVisibility() == View.VISIBLE) {
                             // Every visible child must have an entry in originalCellX recorded at
                             // drag start.
                             Hotseat.this.animateCell(child, Hotseat.this.originalCellX.get(child).intValue(), Hotseat.this.cellCount);
@@ -1019,10 +1011,6 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                     this.droppedView = this.launcher.createShortcut(R.layout.shortcut_icon, this.layout, (LauncherShortcutInfo)info);
                     if(((LauncherShortcutInfo)info).getPendingState() != null) {
                         ((ShortcutIcon)this.droppedView).applyPendingState();
-                    }
-
-                    if(dragObject.dragSource instanceof Folder && ((Folder)dragObject.dragSource).getInfo().container == -101L) {
-                        ;
                     }
 
                     ((ShortcutIcon)this.droppedView).getBackgroundImageView().setVisibility(View.GONE);

@@ -875,7 +875,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
     }
 
     protected boolean isPageVisible(View child) {
-        return child.getAlpha() > 0.0F && child.getVisibility() == 0;
+        return child.getAlpha() > 0.0F && child.getVisibility() == View.VISIBLE;
     }
 
     protected void updateFadeAlpha(int offsetX) {

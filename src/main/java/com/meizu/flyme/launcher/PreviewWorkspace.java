@@ -287,7 +287,7 @@ public class PreviewWorkspace extends PagedView  implements DropTarget, DragCont
         // Example: width 1080, page 1, cell width 270, i = 2 give a rect spanning 1620 to 1890,
         // and x = 600 tests as 1680, so it hits. Visibility 0 is VISIBLE, so hidden cells are
         // skipped.
-        if ((this.hitRect.contains(x + currentPage * width, y)) && (cell.getVisibility() == 0))
+        if ((this.hitRect.contains(x + currentPage * width, y)) && (cell.getVisibility() == View.VISIBLE))
         {
           // This assumes 4 cells per preview page: page 1, cell 2 gives 6. The scroll timer uses
           // this value as the workspace page.

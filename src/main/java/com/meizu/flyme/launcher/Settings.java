@@ -42,15 +42,8 @@ public class Settings extends PreferenceActivity implements
      */
     private void syncCheckboxWithSetting() {
         ContentResolver cr = getContentResolver();
-        LauncherContext.getInstance();
-        LauncherContext.getInstance();
         int bossIcon = android.provider.Settings.System.getInt(cr, "flyme_boss_icon", 0);
-        LauncherContext.getInstance();
-        if(bossIcon == 1) {
-            changeIconPreference.setChecked(true);
-        } else {
-            changeIconPreference.setChecked(false);
-        }
+        changeIconPreference.setChecked(bossIcon == 1);
         wasChecked = changeIconPreference.isChecked();
     }
 
@@ -67,13 +60,9 @@ public class Settings extends PreferenceActivity implements
         if(changeIconPreference != null && wasChecked != changeIconPreference.isChecked()) {
             if(changeIconPreference.isChecked()) {
                 ContentResolver cr = getContentResolver();
-                LauncherContext.getInstance();
-                LauncherContext.getInstance();
                 android.provider.Settings.System.putInt(cr, "flyme_boss_icon", 1);
             } else {
                 ContentResolver cr = getContentResolver();
-                LauncherContext.getInstance();
-                LauncherContext.getInstance();
                 android.provider.Settings.System.putInt(cr, "flyme_boss_icon", 0);
             }
         }

@@ -39,9 +39,8 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("android.intent.extra.shortcut.NAME");
-        int intExtra = intent.getIntExtra("Flyme_MultiLauncherID", 0);
-        Log.i("Launcher.USReceiver", "receive uninstall " + intent.toString() + " clone = " + intExtra);
+        int cloneId = intent.getIntExtra("Flyme_MultiLauncherID", 0);
+        Log.i("Launcher.USReceiver", "receive uninstall " + intent.toString() + " clone = " + cloneId);
         handleUninstall(context, intent);
     }
 
@@ -54,8 +53,6 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
             Log.e("Launcher.USReceiver", "onReceiveLocal error : mLauncher == null");
             return;
         }
-        intent.getStringExtra("android.intent.extra.shortcut.NAME");
-        intent.getIntExtra("Flyme_MultiLauncherID", 0);
         Log.i("Launcher.USReceiver", "local receive uninstall " + intent.toString());
         LauncherApplication.launcher.runOnUiThread(new Runnable() {
             @Override
