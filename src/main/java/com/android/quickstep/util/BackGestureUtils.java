@@ -48,7 +48,7 @@ public class BackGestureUtils {
 
     /**
      * Pixel inset derived from the resource dimension, possibly replaced by a DeviceConfig width.
-     * Dividing by density gives dp and applyDimension with unit 1 (dip) turns it back into pixels.
+     * Dividing by density gives dp and applyDimension in dip turns it back into pixels.
      */
     private static float getUnscaledInset(Resources userRes) {
         DisplayMetrics dm = userRes.getDisplayMetrics();
@@ -57,7 +57,7 @@ public class BackGestureUtils {
         // negative default is used unchanged.
         float backGestureInset = defaultInset > 0.0F ? DeviceConfig.getFloat(
                 "systemui", "back_gesture_edge_width", defaultInset) : defaultInset;
-        return TypedValue.applyDimension(1, backGestureInset, dm);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, backGestureInset, dm);
     }
 
 }

@@ -317,7 +317,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
 
     private void sendAccessibilityPageEvent() {
         if (((AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).isEnabled()) {
-            AccessibilityEvent event = AccessibilityEvent.obtain(4096);
+            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
             event.setItemCount(getChildCount());
             event.setFromIndex(mCurrentPage);
             event.setAction(getNextPage() < mCurrentPage ? 8192 : 4096);

@@ -68,7 +68,7 @@ public class FlymeReflectUtils {
      * Evaluated once during class initialization; later changes to the transition field are not
      * seen.
      */
-    public static long APP_RETURN_DURATION = getAppReturnDuration();;
+    public static long APP_RETURN_DURATION = getAppReturnDuration();
 
     int mSupportFlyme7AcitivityAnimation = -1;
 
@@ -1060,15 +1060,15 @@ public class FlymeReflectUtils {
             Class callbackClass = ReflectionCache.build().forName("android.app.CustomTransition$Callback");
             makeBundle = ReflectionCache.build().getCachedMethod(clzTransition,"makeBundle",false,new Class[]{Bitmap.class,boolean.class,int.class,int.class,int.class,int.class,callbackClass});
             if(makeBundle!=null){
-                Object callback2 = null;
+                Object callbackProxy = null;
                 if (callback != null) {
                     // The callback is an InvocationHandler, so it is wrapped in a dynamic proxy
                     // implementing CustomTransition$Callback. A null callback passes null to
                     // makeBundle.
-                    callback2 = Proxy.newProxyInstance(callbackClass.getClassLoader(),
+                    callbackProxy = Proxy.newProxyInstance(callbackClass.getClassLoader(),
                             new Class[]{callbackClass}, callback);
                 }
-                bundle = (Bundle) makeBundle.invoke(null, bitmap, isScaleUp, startX, startY,startWidth,startHeight,callback2);
+                bundle = (Bundle) makeBundle.invoke(null, bitmap, isScaleUp, startX, startY,startWidth,startHeight,callbackProxy);
                 // Without overridePendingTransition(Bundle) the bundle is built but never applied.
                 if(overridePendingTransition!=null)
                 overridePendingTransition.invoke(activity, bundle);

@@ -88,7 +88,7 @@ public class MzUnInstallUtils {
         // recent call's values apply.
         mIsCloneApp = false;
         mIsSystemApp = false;
-        AlertDialog.Builder builder = new AlertDialog.Builder(launcher, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(launcher, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final View headerView = LayoutInflater.from(launcher)
                 .inflate(R.layout.layout_remove_app_dialog, null);
         ImageView iconImageView = headerView
@@ -314,7 +314,7 @@ public class MzUnInstallUtils {
         mUninstallAnimationSet.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 // Clicks are disabled for the rest of the animation so the same icon cannot start
                 // a second removal.
                 view.setClickable(false);
