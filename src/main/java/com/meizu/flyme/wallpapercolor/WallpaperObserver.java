@@ -81,9 +81,9 @@ public class WallpaperObserver extends BroadcastReceiver
 	/**
 	 * Becoming resumed runs any deferred action; pausing leaves it waiting.
 	 */
-	public void setResumed(boolean flag)
+	public void setResumed(boolean isResumed)
 	{
-		resumed = flag;
+		resumed = isResumed;
 		postOnResume();
 	}
 
@@ -114,7 +114,7 @@ public class WallpaperObserver extends BroadcastReceiver
 	{
 		loadDimensions(context);
 		// The context must be a Launcher, or this cast throws.
-		final boolean is = ((Launcher)context).isRestartNotByThemeChange();
+		final boolean restartNotByThemeChange = ((Launcher)context).isRestartNotByThemeChange();
 		WallpaperManager wm = WallpaperManager.getInstance(context);
 		//check if live wallpaper
 		WallpaperInfo wi = wm.getWallpaperInfo();
@@ -122,7 +122,7 @@ public class WallpaperObserver extends BroadcastReceiver
 		{
 			Log.d("Launcher.WallpaObserver", "use static wallpaper, do immediately");
 			//static wallpaper,do immediately
-			startColorTask(context,is);
+			startColorTask(context,restartNotByThemeChange);
 			pendingAction = null;
 		}
 		else
@@ -135,14 +135,14 @@ public class WallpaperObserver extends BroadcastReceiver
 				@Override
 				public void run()
 				{
-					startColorTask(context,is);
+					startColorTask(context,restartNotByThemeChange);
 				}
 			};
 			postOnResume();
 
 		}
 		
-		Log.i("Launcher.WallpaObserver", "initColorValues,restart not by theme changed?-->"+is+" LauncherApplication.mLauncherUsedThemeFlag="+LauncherApplication.mLauncherUsedThemeFlag);
+		Log.i("Launcher.WallpaObserver", "initColorValues,restart not by theme changed?-->"+restartNotByThemeChange+" LauncherApplication.mLauncherUsedThemeFlag="+LauncherApplication.mLauncherUsedThemeFlag);
 	}
 
 	private void onWallpaperChanged()
@@ -208,7 +208,7 @@ public class WallpaperObserver extends BroadcastReceiver
 	 */
 	public WallpaperObserver()
 	{
-	};
+	}
 
 	public WallpaperObserver(Context context)
 	{
@@ -221,7 +221,7 @@ public class WallpaperObserver extends BroadcastReceiver
 	 */
 	public final void registerObserver()
 	{
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		context.registerReceiver(this, filter);
 	}
 
@@ -238,7 +238,6 @@ public class WallpaperObserver extends BroadcastReceiver
 			// Signals the old task to stop, so two tasks don't both deliver a grid.
 			colorTask.active = false;
 		}
-		Thread thread;
 		colorTask = new WallpaperColorTask(context.getApplicationContext(), this,check) {
 
 			final long startTime = SystemClock.elapsedRealtime();
@@ -252,8 +251,7 @@ public class WallpaperObserver extends BroadcastReceiver
 
 			}
 		};
-		thread = new Thread(colorTask);
-		thread.start();
+		new Thread(colorTask).start();
 	}
 
 	private void loadDimensions(Context context)

@@ -20,7 +20,7 @@ class FirstDoublePowerTipsActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var inflater = LayoutInflater.from(ThemeUtils.createThemedContext(this, true, true))
+        val inflater = LayoutInflater.from(ThemeUtils.createThemedContext(this, true, true))
 
         setContentView(inflater.inflate(R.layout.double_power_tips_layout, null, false))
         // Sticky immersive lets a swipe reveal the navigation bar briefly without giving up full
@@ -31,9 +31,9 @@ class FirstDoublePowerTipsActivity : Activity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 or WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        var rect = Rect(0, 0, window.decorView.width, window.decorView.height)
+        val rect = Rect(0, 0, window.decorView.width, window.decorView.height)
 
-        var layout = findViewById(R.id.double_power_tips_layout) as RelativeLayout
+        val layout = findViewById<RelativeLayout>(R.id.double_power_tips_layout)
         var bmp = FlymeReflectUtils.getWallPaperAndLauncherScreenShot(rect, rect.width(), rect.height())
         // On BlurException the unblurred screenshot is kept, so the tip still gets a background.
         try {
@@ -42,13 +42,13 @@ class FirstDoublePowerTipsActivity : Activity() {
             e.printStackTrace()
         }
 
-        var bd = BitmapDrawable(bmp)
+        val bd = BitmapDrawable(bmp)
         // The 0xcc-alpha black with SRC_ATOP darkens only where the bitmap has pixels, dimming the
         // wallpaper behind the tip.
         bd.setColorFilter(Color.parseColor("#cc000000"), PorterDuff.Mode.SRC_ATOP)
         layout.background = bd
 
-        var button = findViewById(R.id.dismiss_btn) as ImageView
+        val button = findViewById<ImageView>(R.id.dismiss_btn)
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 finish()

@@ -4,7 +4,6 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
 import android.graphics.drawable.Drawable
@@ -50,12 +49,10 @@ class AddItemActivity : Activity(){
             Log.e(logTag, "shortcut icon is null .")
             finish()
         } else {
-            var packageInfo : PackageInfo? = null
-            packageInfo = packageManager.getPackageInfo(request.shortcutInfo().`package`, PackageManager.GET_CONFIGURATIONS)
-            // Despite the name, this flag means the target app is a system app; those skip the
-            // confirmation dialog.
-            var isDisabled = (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
-            if (isDisabled) {
+            val packageInfo = packageManager.getPackageInfo(request.shortcutInfo().`package`, PackageManager.GET_CONFIGURATIONS)
+            // System apps skip the confirmation dialog.
+            val isSystemApp = (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+            if (isSystemApp) {
                 // Posting runs the install on the next pass of the main looper, after finish()
                 // below has been called.
                 Handler().post(object : Runnable{
@@ -74,10 +71,10 @@ class AddItemActivity : Activity(){
 
     @RequiresApi(Build.VERSION_CODES.N_MR1)
     private fun bindShortcutViews(request: ShortcutRequest) {
-        appNameView = findViewById(R.id.add_item_app_name) as TextView?
-        appImageView = findViewById(R.id.add_item_app_image) as ImageView?
-        cancelButton = findViewById(R.id.add_item_cancel) as TextView?
-        okButton = findViewById(R.id.add_item_ok) as TextView?
+        appNameView = findViewById(R.id.add_item_app_name)
+        appImageView = findViewById(R.id.add_item_app_image)
+        cancelButton = findViewById(R.id.add_item_cancel)
+        okButton = findViewById(R.id.add_item_ok)
 
         var appName = request.shortcutInfo().longLabel
         // An empty long label falls back to the short label, matching the name that

@@ -32,7 +32,7 @@ public class FlymeWidgetTitleContainer extends FrameLayout {
     }
 
     /**
-     * Under a PreviewWorkspaceDrawFilter, children are drawn only when (flags & 8) is non-zero;
+     * Under a PreviewWorkspaceDrawFilter, children are drawn only when FLAG_DRAW_ICON_TEXT is set;
      * otherwise every child is skipped, so the container shows nothing in that preview. On any
      * other canvas the children draw normally.
      */
@@ -42,7 +42,7 @@ public class FlymeWidgetTitleContainer extends FrameLayout {
         if (canvas.getDrawFilter() instanceof PreviewWorkspaceDrawFilter) {
             PreviewWorkspaceDrawFilter filter = (PreviewWorkspaceDrawFilter) canvas.getDrawFilter();
 
-            if ((filter.flags & 8) != 0) {
+            if ((filter.flags & PreviewWorkspaceDrawFilter.FLAG_DRAW_ICON_TEXT) != 0) {
                 // 应该绘制全部元素
                 return super.drawChild(canvas, child, drawingTime);
             }
