@@ -266,7 +266,7 @@ public class LauncherProviderTest {
         provider.updateFolderTitles(context, false, false, -1, -1, "favorites");
         assertEquals(List.of(context.getString(R.string.game_folder)), titles("_id=300"));
 
-        // flag set: the category of the given folder is written instead
+        // updateCategory set: the category of the given folder is written instead
         provider.updateFolderTitles(context, true, false, 300, 5, "favorites");
         try (Cursor c = resolver.query(FAVORITES, new String[]{"category"}, "_id=300", null, null)) {
             c.moveToFirst();
