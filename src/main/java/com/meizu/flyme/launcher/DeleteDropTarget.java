@@ -98,7 +98,7 @@ public class DeleteDropTarget extends DropTargetText {
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
 			DragViewInfo view = (DragViewInfo) layer.getAnimatedView();
-			float t = ((Float) animation.getAnimatedValue()).floatValue();
+			float t = (Float) animation.getAnimatedValue();
 			long thisTime = AnimationUtils.currentAnimationTimeMillis();
 			// Runs only on the first frame, so the scale-around-center shift is added once rather
 			// than on every frame.
@@ -174,7 +174,7 @@ public class DeleteDropTarget extends DropTargetText {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final DragViewInfo dragView = (DragViewInfo) layer.getAnimatedView();
-				final float t = ((Float) animation.getAnimatedValue()).floatValue();
+				final float t = (Float) animation.getAnimatedValue();
 				final float tp = tInterpreter.getInterpolation(t);
 				final float initialScale = dragView.getInitialScale();
 				final float scaleX = dragView.getScaleX();

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -76,7 +77,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
     private boolean isLandscape;
 
     public Hotseat(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public Hotseat(Context context, AttributeSet attrs) {
@@ -89,8 +90,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         // count.
         maxCellCountX = (int)LauncherAppState.getInstance().getProfileManager().getProfile().hotseatCount;
         cellCountY = 1;
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        this.isLandscape = context.getResources().getConfiguration().orientation == 2;
+        this.isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.delayTimer.setListener(this.timerCallback);
     }
 
@@ -268,7 +268,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             ItemInfo info = (ItemInfo)container.getChildAt(index).getTag();
             CellLayout.LayoutParams params = (CellLayout.LayoutParams)container.getChildAt(index).getLayoutParams();
             // Only items that moved are written back to the model
-            if((this.originalCellX == null || !this.originalCellX.containsKey(container.getChildAt(index)) || this.originalCellX.get(container.getChildAt(index)).intValue() != params.cellX) && !FeatureFlags.skipModelUpdate) {
+            if((this.originalCellX == null || !this.originalCellX.containsKey(container.getChildAt(index)) || this.originalCellX.get(container.getChildAt(index)) != params.cellX) && !FeatureFlags.skipModelUpdate) {
                 LauncherModel.updateItemPosition(this.launcher, info, -101L, params.cellX, params.cellX, params.cellY);
                 this.launcher.getWorkspace().moveItemTo(info, -101L);
             }
@@ -278,7 +278,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
 
     void setPendingCellX(View view, int cellX) {
         if(view != null) {
-            this.pendingCellX.put(view, Integer.valueOf(cellX));
+            this.pendingCellX.put(view, cellX);
         }
     }
 
@@ -290,9 +290,8 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         for(int index = 0; index < this.getShortcutAndWidgetContainer().getChildCount(); ++index) {
             View child = this.getShortcutAndWidgetContainer().getChildAt(index);
             CellLayout.LayoutParams params = (CellLayout.LayoutParams)child.getLayoutParams();
-            this.originalCellX.put(child, Integer.valueOf(params.cellX));
-            // Visibility 0 is View.VISIBLE. Hidden children are shown again, except the cell being
-            // dragged.
+            this.originalCellX.put(child, params.cellX);
+            // Hidden children are shown again, except the cell being dragged.
             if(child.getVisibility() != View.VISIBLE && (this.draggedCell == null || child != this.draggedCell)) {
                 child.setVisibility(View.VISIBLE);
             }
@@ -360,7 +359,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
 
                 // Close the gaps left by empty cells
                 for(int emptyIndex = 0; emptyIndex < emptyCells.size(); ++emptyIndex) {
-                    if(cellX >= emptyCells.get(emptyIndex).intValue()) {
+                    if(cellX >= emptyCells.get(emptyIndex)) {
                         --cellX;
                     }
                 }
@@ -402,7 +401,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             }
 
             if(!occupied) {
-                emptyCells.add(Integer.valueOf(cellX));
+                emptyCells.add(cellX);
             }
         }
 
@@ -466,8 +465,8 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             // With a gap in the row, no move is made while the nearest slot is the armed target,
             // the gap itself, or no gap is found. Landing on the gap only re-arms the target and
             // stops the timer.
-            if(count <= this.cellCount && (closestCell == this.timerCallback.targetCell || this.findEmptyCells().size() == 0 || this.findEmptyCells().get(0).intValue() == closestCell)) {
-                if(this.findEmptyCells().size() != 0 && this.findEmptyCells().get(0).intValue() == closestCell) {
+            if(count <= this.cellCount && (closestCell == this.timerCallback.targetCell || this.findEmptyCells().size() == 0 || this.findEmptyCells().get(0) == closestCell)) {
+                if(this.findEmptyCells().size() != 0 && this.findEmptyCells().get(0) == closestCell) {
                     this.timerCallback.targetCell = closestCell;
                     if(this.delayTimer.isRunning()) {
                         this.delayTimer.cancel();
@@ -558,7 +557,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         ArrayList<Integer> emptyCells = this.findEmptyCells();
         int cellX = this.getCellIndex(view);
         if(emptyCells.size() != 0) {
-            int firstEmpty = emptyCells.get(0).intValue();
+            int firstEmpty = emptyCells.get(0);
             if(firstEmpty < this.cellCount) {
                 if(firstEmpty != insertCell) {
                     if(firstEmpty < insertCell) {
@@ -608,7 +607,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         final int currentX = this.getCellScreenX(cell);
         final int startTranslation = (int)cell.getTranslationX();
         final CellLayout.LayoutParams params = (CellLayout.LayoutParams)cell.getLayoutParams();
-        this.pendingCellX.put(cell, Integer.valueOf(cellX));
+        this.pendingCellX.put(cell, cellX);
         if(targetX != currentX) {
             if(this.cellAnimators.containsKey(params)) {
                 this.cellAnimators.get(params).cancel();
@@ -623,7 +622,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                 public void onAnimationUpdate(ValueAnimator updated) {
                     // Adds the progress of the move (targetX - currentX) to the translation the
                     // cell had when the animation began.
-                    float offset = ((Float)updated.getAnimatedValue()).floatValue() * (float)(targetX - currentX);
+                    float offset = (Float) updated.getAnimatedValue() * (float)(targetX - currentX);
                     cell.setTranslationX(offset + (float)startTranslation);
                 }
             });
@@ -682,7 +681,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                 View view = visibleCells.get(index);
                 if(this.pendingCellX.containsKey(view)) {
                     CellLayout.LayoutParams params = (CellLayout.LayoutParams)view.getLayoutParams();
-                    params.cellX = this.pendingCellX.get(view).intValue();
+                    params.cellX = this.pendingCellX.get(view);
                     ((ItemInfo)view.getTag()).cellX = params.cellX;
                     this.pendingCellX.remove(view);
                 }
@@ -825,7 +824,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                         if(child.getVisibility() == View.VISIBLE) {
                             // Every visible child must have an entry in originalCellX recorded at
                             // drag start.
-                            Hotseat.this.animateCell(child, Hotseat.this.originalCellX.get(child).intValue(), Hotseat.this.cellCount);
+                            Hotseat.this.animateCell(child, Hotseat.this.originalCellX.get(child), Hotseat.this.cellCount);
                         }
                     }
 
@@ -959,7 +958,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             dragObject.postAnimationRunnable = null;
         }
 
-        this.dropCell = this.findClosestCell((int)localPoint[0], (int)localPoint[1], (Runnable)null);
+        this.dropCell = this.findClosestCell((int)localPoint[0], (int)localPoint[1], null);
         if(this.dropCell > -1 && (info.itemType == 2 || info.itemType == 1 || info.itemType == 0)) {
             this.postMoveRunnable(new int[]{this.dropCell, 0});
         }
@@ -1087,7 +1086,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         }
 
         if(!this.launcher.getWorkspace().isDropHandled()) {
-            this.dragOverCell = this.findClosestCell((int)localPoint[0], (int)localPoint[1], (Runnable)null);
+            this.dragOverCell = this.findClosestCell((int)localPoint[0], (int)localPoint[1], null);
         }
 
         if(this.dragOverCell > -1) {

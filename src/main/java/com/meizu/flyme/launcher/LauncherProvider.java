@@ -494,7 +494,7 @@ public class LauncherProvider extends ContentProvider {
             for (int i = 0; i < widgets.size(); i++) {
                 WidgetEntry item = widgets.get(i);
                 initialValues.clear();
-                initialValues.put("container", Integer.valueOf(-100));
+                initialValues.put("container", -100);
                 // Positions stay as the strings read from the file. SQLite converts them on insert
                 // into the INTEGER columns.
                 initialValues.put("screen", item.position.getScreen());
@@ -511,7 +511,7 @@ public class LauncherProvider extends ContentProvider {
             for (int i = 0; i < shortcuts.size(); i++) {
                 ShortcutEntry item = shortcuts.get(i);
                 initialValues.clear();
-                initialValues.put("container", Integer.valueOf(-100));
+                initialValues.put("container", -100);
                 initialValues.put("screen", item.position.getScreen());
                 initialValues.put("cellX", item.position.getCellX());
                 initialValues.put("cellY", item.position.getCellY());
@@ -542,7 +542,7 @@ public class LauncherProvider extends ContentProvider {
                 List<Long> folderItemArray = new ArrayList<>();
                 FolderEntry item = folderItems.get(i);
                 initialValues.clear();
-                initialValues.put("container", Integer.valueOf(-100));
+                initialValues.put("container", -100);
                 initialValues.put("screen", item.position.getScreen());
                 initialValues.put("cellX", item.position.getCellX());
                 initialValues.put("cellY", item.position.getCellY());
@@ -572,7 +572,7 @@ public class LauncherProvider extends ContentProvider {
                     initialValues.clear();
                     // Folder items carry only the container. Screen and cells stay unset because
                     // the values were cleared.
-                    initialValues.put("container", Long.valueOf(newId));
+                    initialValues.put("container", newId);
                     long id = dbHelper.addFavoriteItem(dbHelper.getWritableDatabase(), fItem, packageManager, mainIntent, initialValues);
                     if (id >= 0) {
                         folderItemArray.add(id);
@@ -602,7 +602,7 @@ public class LauncherProvider extends ContentProvider {
                 HotseatEntry item = deep.get(i);
                 initialValues.clear();
                 // -101 is the hotseat container; screen holds the slot index.
-                initialValues.put("container", Integer.valueOf(-101));
+                initialValues.put("container", -101);
                 initialValues.put("screen", item.position.getScreen());
                 initialValues.put("cellX", item.position.getCellX());
                 initialValues.put("cellY", item.position.getCellY());
@@ -748,7 +748,7 @@ public class LauncherProvider extends ContentProvider {
             for (int i = 0; i < size; i++) {
                 ShortcutEntry item = otherFolderEntrys.get(i);
                 initialValues.clear();
-                initialValues.put("container", Integer.valueOf(-100));
+                initialValues.put("container", -100);
                 initialValues.put("screen", item.position.getScreen());
                 initialValues.put("cellX", item.position.getCellX());
                 initialValues.put("cellY", item.position.getCellY());
@@ -903,9 +903,9 @@ public class LauncherProvider extends ContentProvider {
                         workspaceResourceId = sp.getInt("DEFAULT_WORKSPACE_RESOURCE_ID", R.xml.default_workspace_china_unicom);
                     } else if (FeatureFlags.IS_CHINA_MOBILE) {
                         workspaceResourceId = sp.getInt("DEFAULT_WORKSPACE_RESOURCE_ID", R.xml.default_workspace_china_cmcc);
-                    } else if (FlymeReflectUtils.isM2NoteCDevice().booleanValue()) {
+                    } else if (FlymeReflectUtils.isM2NoteCDevice()) {
                         workspaceResourceId = sp.getInt("DEFAULT_WORKSPACE_RESOURCE_ID", R.xml.default_workspace_m2notec);
-                    } else if (FlymeReflectUtils.isM2CDevice().booleanValue()) {
+                    } else if (FlymeReflectUtils.isM2CDevice()) {
                         workspaceResourceId = sp.getInt("DEFAULT_WORKSPACE_RESOURCE_ID", R.xml.default_workspace_m2c);
                     } else if (FeatureFlags.IS_INTERNATIONAL) {
                         workspaceResourceId = sp.getInt("DEFAULT_WORKSPACE_RESOURCE_ID", R.xml.default_workspace_international);

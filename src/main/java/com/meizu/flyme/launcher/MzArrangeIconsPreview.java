@@ -177,13 +177,13 @@ public class MzArrangeIconsPreview extends FrameLayout implements InsetsListener
                     preview_image.setScaleY(0.9f);
                     // The tag holds the page index that PreviewClickListener jumps to; hidden
                     // slots get -1 and no click listener.
-                    frameLayout.setTag(Integer.valueOf(pageIndex));
-                    preview_image.setTag(Integer.valueOf(pageIndex));
+                    frameLayout.setTag(pageIndex);
+                    preview_image.setTag(pageIndex);
                     preview_image.setOnClickListener(new PreviewClickListener());                   
                 } else {
                     preview_image.setVisibility(View.INVISIBLE);
                     preview_status.setVisibility(View.INVISIBLE);
-                    frameLayout.setTag(Integer.valueOf(-1));
+                    frameLayout.setTag(-1);
                 }
             }
             previewWorkspace.addView(linearLayout);

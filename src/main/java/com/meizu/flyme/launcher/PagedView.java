@@ -787,7 +787,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 // Mark every page dirty so the visible window is rebound after the relayout.
                 mDirtyPages.clear();
                 for (int i = 0; i < pageCount; i++) {
-                    mDirtyPages.add(Boolean.valueOf(true));
+                    mDirtyPages.add(true);
                 }
                 updateVisiblePages(mCurrentPage, immediate);
                 requestLayout();
@@ -825,7 +825,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
 
                 for (int i = 0; i < pageCount; i++) {
                     if (((i == currentPage) || (!forceUpdateAssociatedDataForled)) &&
-                            (visiblePageBegin <= i) && (i <= visiblePageEnd) && ((Boolean) mDirtyPages.get(i)).booleanValue()) {
+                            (visiblePageBegin <= i) && (i <= visiblePageEnd) && (Boolean) mDirtyPages.get(i)) {
                         bindPage(i, i == currentPage && forceUpdateAssociatedDataForled);
                         mDirtyPages.set(i, false);
                     }
