@@ -544,7 +544,7 @@ public class FlymeReflectUtils {
         int id = 0;
         try {
             Method methodGetUserId = UserHandle.class.getDeclaredMethod("myUserId");
-            id = ((Integer) methodGetUserId.invoke(null)).intValue();
+            id = (Integer) methodGetUserId.invoke(null);
         }catch (Exception e){
 
         }

@@ -145,7 +145,7 @@ public class MzPageIndicatorView extends View implements PageIndicator,
         mMoveAnimator.setDuration(mAnimEnabled ? 250 : 0);
         mMoveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                mMoveSchedule = ((Float) animation.getAnimatedValue()).floatValue();
+                mMoveSchedule = (Float) animation.getAnimatedValue();
                 move();
             }
         });
