@@ -104,7 +104,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
         int contentHeight = this.layout.getShortcutsAndWidgets().getCellContentHeight();
         // Centres the content inside the cell. Example: a 120-wide cell with 96-wide content
         // shifts by 12. The offset never goes negative.
-        rect.offset((int)Math.max(0.0F, (float)(rect.width() - contentWidth) / 2.0F), (int)Math.max(0.0F, (float)(rect.height() - contentHeight) / 2.0F));
+        rect.offset((int)Math.max(0.0F, (rect.width() - contentWidth) / 2.0F), (int)Math.max(0.0F, (rect.height() - contentHeight) / 2.0F));
         return rect;
     }
 
@@ -455,7 +455,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
             closestCell = 0;
 
             for(int cell = 0; cell < count; ++cell) {
-                int center = (int)((double)this.getCellLeft(cell, count) + (double)this.layout.getCellWidth() * 0.5D);
+                int center = (int)(this.getCellLeft(cell, count) + this.layout.getCellWidth() * 0.5);
                 if(Math.abs(x - center) < minDistance || minDistance < 0) {
                     minDistance = Math.abs(x - center);
                     closestCell = cell;
@@ -622,8 +622,8 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
                 public void onAnimationUpdate(ValueAnimator updated) {
                     // Adds the progress of the move (targetX - currentX) to the translation the
                     // cell had when the animation began.
-                    float offset = (Float) updated.getAnimatedValue() * (float)(targetX - currentX);
-                    cell.setTranslationX(offset + (float)startTranslation);
+                    float offset = (Float) updated.getAnimatedValue() * (targetX - currentX);
+                    cell.setTranslationX(offset + startTranslation);
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -1058,7 +1058,7 @@ public class Hotseat extends FrameLayout implements DeleteDropTarget.UninstallLi
      */
     private int[] computeDropPosition(int cell, View view, boolean fromWorkspace, boolean isFolder) {
         int[] position = new int[]{this.getCellLeft(cell, this.getVisibleCells().size() + 1), IconThemeManager.getInstance().computeIconTop(this.layout.cellHeight + IconThemeManager.getLabelConfig().getLabelHeight(), LauncherAppState.getInstance().getProfileManager().getProfile().iconSizePx) + (this.getTop() + this.getPaddingTop() + this.layout.getPaddingTop() + this.getShortcutAndWidgetContainer().getPaddingTop())};
-        position[0] = (int)((double)position[0] + 0.5D * (double)(this.layout.getCellWidth() - view.getWidth()));
+        position[0] = (int)(position[0] + 0.5 * (this.layout.getCellWidth() - view.getWidth()));
         return position;
     }
 

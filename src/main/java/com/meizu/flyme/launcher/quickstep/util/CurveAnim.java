@@ -146,7 +146,7 @@ public class CurveAnim extends RectFSpringAnim {
     private boolean isOverShootingEnabled(float velocity) {
         float minScaleToStartOvershoot = 1.0f;
         //the less velocity is, the less factor is
-        float factor =  Math.min(Math.max((velocity - VELOCITY_STIFFNESS_THRESHOLD) / 9f, (float) 0), (float) 1);
+        float factor =  Math.min(Math.max((velocity - VELOCITY_STIFFNESS_THRESHOLD) / 9f, 0f), 1f);
         mMinOverShootingScale = factor * -0.7f + minScaleToStartOvershoot;
         return Float.compare(mMinOverShootingScale, 1.0f) != 0;
     }
@@ -184,10 +184,8 @@ public class CurveAnim extends RectFSpringAnim {
      */
     private PointF adjustControlPoint(PointF point) {
         // Clamps into [0, display size] so the curve cannot leave the screen.
-        float left = point.x;
-        float top = point.y;
-        point.x = Math.max((float) 0, Math.min(mDisplaySize.x - 0, left));
-        point.y = Math.max((float) 0, Math.min(mDisplaySize.y - 0, top));
+        point.x = Math.max(0f, Math.min(mDisplaySize.x, point.x));
+        point.y = Math.max(0f, Math.min(mDisplaySize.y, point.y));
         return point;
     }
 
