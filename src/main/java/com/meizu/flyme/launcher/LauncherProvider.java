@@ -2033,8 +2033,8 @@ public class LauncherProvider extends ContentProvider {
                 while(cursor.moveToNext()){
                     try {
                         // Ids outside the int range, or unreadable ones, are logged and ignored.
-                        long tempId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
-                        idList.add(tempId);
+                        long id = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
+                        idList.add(id);
                     } catch (Exception e){
                         e.printStackTrace();
                         Log.d("LauncherProvider", "query the favorites db error!");
@@ -2053,11 +2053,11 @@ public class LauncherProvider extends ContentProvider {
 
             boolean exist = true;
             maxId = maxItemId;
-            for(long temp:idList){
-                if(temp == maxItemId)
+            for(long id:idList){
+                if(id == maxItemId)
                     exist = false;
-                if(temp > maxId)
-                    maxId = temp;
+                if(id > maxId)
+                    maxId = id;
             }
             if (DebugConfig.enabled) Log.d("LauncherProvider", "the new favorites id = " + maxId + ",the old favites id = " + maxItemId);
             if(!exist)
@@ -2132,11 +2132,11 @@ public class LauncherProvider extends ContentProvider {
 
             boolean exist = true;
             long maxId = maxScreenId;
-            for(long temp:idList){
-                if(temp == maxScreenId)
+            for(long id:idList){
+                if(id == maxScreenId)
                     exist = false;
-                if(temp > maxId)
-                    maxId = temp;
+                if(id > maxId)
+                    maxId = id;
             }
             if (DebugConfig.enabled) Log.d("LauncherProvider", "the new workscreen id = " + maxId + ",the old workscreen id = " + maxScreenId);
             if(!exist)

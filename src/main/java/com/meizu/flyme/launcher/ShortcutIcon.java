@@ -151,13 +151,13 @@ public class ShortcutIcon extends FrameLayout {
         if (info.itemType != 1) {
             LauncherContext context = LauncherContext.getInstance();
             if (context.getPushManager().isThirdPartyIconEnabled(appIconView.getContext())) {
-                Bitmap tempiconBitamp = imageLoader.getIcon(info.intent, userHandle);
-                appIconView.setImageBitmap(tempiconBitamp);
+                Bitmap iconBitmap = imageLoader.getIcon(info.intent, userHandle);
+                appIconView.setImageBitmap(iconBitmap);
 
                 // Icons for another user's profile are greyed out when their "enable" extra is
                 // false. A missing extra counts as enabled. A removed user's handle is null.
                 if (!UserHandleCompat.myUserHandle().equals(userHandle) && !info.getIntent().getBooleanExtra("enable", true)) {
-                    Drawable iconDrawable = new BitmapDrawable(tempiconBitamp);
+                    Drawable iconDrawable = new BitmapDrawable(iconBitmap);
                     appIconView.setImageBitmap(FeatureFlags.createDisabledBitmap(iconDrawable));
                     Log.d("Launcher.ShortcutIcon", "info icon != null and disabledprofile : " + info.title.toString());
                 }
@@ -317,7 +317,7 @@ public class ShortcutIcon extends FrameLayout {
         if (FeatureFlags.sArrangeMode) {
             Log.d("Launcher.ShortcutIcon", "setColorFilter arrangemode return");
         } else if (getAppIconDrawable() != null) {
-            Drawable iconBitmap = getAppIconDrawable();
+            Drawable iconDrawable = getAppIconDrawable();
             if (pressColorFilter == null) {
                 int color = getResources().getColor(R.color.icon_press_filter);
                 pressColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -325,9 +325,9 @@ public class ShortcutIcon extends FrameLayout {
 
             // Skips reapplying when the same filter is already set. setImageDrawable is called
             // again with the same drawable so the ImageView picks up the change.
-            if (!pressColorFilter.equals(iconBitmap.getColorFilter())) {
-                iconBitmap.setColorFilter(pressColorFilter);
-                appIconView.setImageDrawable(iconBitmap);
+            if (!pressColorFilter.equals(iconDrawable.getColorFilter())) {
+                iconDrawable.setColorFilter(pressColorFilter);
+                appIconView.setImageDrawable(iconDrawable);
             }
         }
     }
@@ -336,10 +336,10 @@ public class ShortcutIcon extends FrameLayout {
         if (FeatureFlags.sArrangeMode) {
             Log.d("Launcher.ShortcutIcon", "cleanColorFilter arrangemode return");
         } else if (getAppIconDrawable() != null) {
-            Drawable iconBitmap = getAppIconDrawable();
-            if (iconBitmap.getColorFilter() != null) {
-                iconBitmap.setColorFilter(null);
-                appIconView.setImageDrawable(iconBitmap);
+            Drawable iconDrawable = getAppIconDrawable();
+            if (iconDrawable.getColorFilter() != null) {
+                iconDrawable.setColorFilter(null);
+                appIconView.setImageDrawable(iconDrawable);
             }
         }
     }
