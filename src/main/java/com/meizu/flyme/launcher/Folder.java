@@ -1399,12 +1399,12 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     public void onDragOver(DropTarget.DragObject dragObject) {
 
         DragViewInfo dragViewInfo = dragObject.dragView;
-        int scrolly = scrollView.getScrollY();
-        float folderItems[] = computeDragPosition(dragObject.x, dragObject.y, dragObject.xOffset, dragObject.yOffset, dragViewInfo, null);
+        int scrollY = scrollView.getScrollY();
+        float[] dragPosition = computeDragPosition(dragObject.x, dragObject.y, dragObject.xOffset, dragObject.yOffset, dragViewInfo, null);
 
-        folderItems[0] -= getPaddingLeft();
-        folderItems[1] -= getPaddingTop();
-        folderItems[1] -= folderNameHeight;
+        dragPosition[0] -= getPaddingLeft();
+        dragPosition[1] -= getPaddingTop();
+        dragPosition[1] -= folderNameHeight;
 
         long downTime = SystemClock.uptimeMillis();
         // A synthetic MOVE event lets the auto-scroll helper scroll the content while dragging
@@ -1423,7 +1423,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         } else {
             // The drag point is moved into content coordinates: padding and the name strip are
             // subtracted above, and the scroll offset is added here.
-            reorderCell = folderContent.findNearestArea((int) folderItems[0], (int) folderItems[1] + scrolly, 1, 1, reorderCell);
+            reorderCell = folderContent.findNearestArea((int) dragPosition[0], (int) dragPosition[1] + scrollY, 1, 1, reorderCell);
             if (isLayoutRtl()) {
                 reorderCell[0] = (folderContent.getCountX() - reorderCell[0]) - 1;
             }
@@ -1442,7 +1442,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         }
 
         ItemInfo shortcutInfo = (ItemInfo) dragObject.dragInfo;
-        folderContent.visualizeDropLocation(dragView, dragBitmap, (int) folderItems[0], (int) folderItems[1], reorderCell[0], reorderCell[1], shortcutInfo.spanX, shortcutInfo.spanY, false, dragObject.dragView.getDragVisualizeOffset(), dragObject.dragView.getDragRegion(), true, false);
+        folderContent.visualizeDropLocation(dragView, dragBitmap, (int) dragPosition[0], (int) dragPosition[1], reorderCell[0], reorderCell[1], shortcutInfo.spanX, shortcutInfo.spanY, false, dragObject.dragView.getDragVisualizeOffset(), dragObject.dragView.getDragRegion(), true, false);
     }
 
     private float[] computeDragPosition(int x, int y, int xOffset, int yOffset, DragViewInfo dragViewInfo, float[] position) {
