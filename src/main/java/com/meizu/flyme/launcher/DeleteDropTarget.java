@@ -823,7 +823,7 @@ public class DeleteDropTarget extends DropTargetText {
 	 * end the drag.
 	 */
 	@Override
-	public void onDragMove(DragObject d, int ms, int mi, PointF velocity) {
+	public void onDragMove(DragObject d, int x, int y, PointF velocity) {
 		final boolean isFromAllApps = d.dragSource instanceof AppsCustomizePagedView;
 
 		// The drag view's color and running animation are cleared first so they do not fight the
