@@ -185,52 +185,52 @@ class AppsSearchLetterBar(context: Context, attrs: AttributeSet? = null) : View(
     fun handleTouchEvent(event: MotionEvent): Boolean {
         val eventAction = event.action
         val eventY = event.y
-        var index: Int = this@AppsSearchLetterBar.selectedIndex
-        var l = this@AppsSearchLetterBar.touchLetterChangedListener
+        var index: Int = selectedIndex
+        val listener = touchLetterChangedListener
 
         if (index != -1) {
-            index = this@AppsSearchLetterBar.letterIndexAt(eventY.toInt())
-        } else if (eventY < this@AppsSearchLetterBar.topPadding) {
+            index = letterIndexAt(eventY.toInt())
+        } else if (eventY < topPadding) {
             index = 0
         } else {
-            val letterHeight = this@AppsSearchLetterBar.height - this@AppsSearchLetterBar.topPadding - this@AppsSearchLetterBar.bottomPadding
+            val letterHeight = height - topPadding - bottomPadding
             // Example: 2000 tall, padding 460 each, area 1080, y = 640 gives 180 / 1080 × 27 =
             // 4.5, so index 4.
-            val position = (eventY - this@AppsSearchLetterBar.topPadding) / letterHeight
-            index = (this@AppsSearchLetterBar.letters.size * position).toInt()
+            val position = (eventY - topPadding) / letterHeight
+            index = (letters.size * position).toInt()
         }
 
         // Only the upper end is clamped; a -1 from letterIndexAt is filtered by the range check
         // below.
-        index = Math.min(index, this@AppsSearchLetterBar.letters.size - 1)
+        index = Math.min(index, letters.size - 1)
         when (eventAction) {
             MotionEvent.ACTION_MOVE -> {
-                this@AppsSearchLetterBar.touchPoint.x = event.x
-                this@AppsSearchLetterBar.touchPoint.y = event.y
-                this@AppsSearchLetterBar.touchPoint.x = this@AppsSearchLetterBar.touchPoint.x - (com.meizu.flyme.launcher.ScreenMetrics.screenWidth - this@AppsSearchLetterBar.width)
-                this@AppsSearchLetterBar.invalidate()
+                touchPoint.x = event.x
+                touchPoint.y = event.y
+                touchPoint.x = touchPoint.x - (com.meizu.flyme.launcher.ScreenMetrics.screenWidth - width)
+                invalidate()
 
                 // With no listener, selectedIndex is never set, so there is no highlight and no
                 // vibration.
-                if (index == this@AppsSearchLetterBar.selectedIndex || l == null) {
-                    l?.onOffsetChanged(this@AppsSearchLetterBar.getLetterX(event.y.toInt()))
-                } else if (index >= 0 && index < this@AppsSearchLetterBar.letters.size) {
-                    l?.onLetterSelected(this@AppsSearchLetterBar.letters[index],
+                if (index == selectedIndex || listener == null) {
+                    listener?.onOffsetChanged(getLetterX(event.y.toInt()))
+                } else if (index >= 0 && index < letters.size) {
+                    listener?.onLetterSelected(letters[index],
                             index,
-                            this@AppsSearchLetterBar.getLetterX(event.y.toInt()))
-                    FeedbackHelper.vibrate(this@AppsSearchLetterBar)
-                    this@AppsSearchLetterBar.selectedIndex = index
+                            getLetterX(event.y.toInt()))
+                    FeedbackHelper.vibrate(this)
+                    selectedIndex = index
                 }
             }
 
             // ACTION_DOWN is not handled, so selection changes only on MOVE. On UP selectedIndex
             // is kept, so the highlight stays.
             MotionEvent.ACTION_UP -> {
-                this@AppsSearchLetterBar.touchPoint.x = event.x
-                this@AppsSearchLetterBar.touchPoint.y = event.y
-                this@AppsSearchLetterBar.touchPoint.x = this@AppsSearchLetterBar.touchPoint.x - (com.meizu.flyme.launcher.ScreenMetrics.screenWidth - this@AppsSearchLetterBar.width)
+                touchPoint.x = event.x
+                touchPoint.y = event.y
+                touchPoint.x = touchPoint.x - (com.meizu.flyme.launcher.ScreenMetrics.screenWidth - width)
                 touchReleased = true
-                this@AppsSearchLetterBar.postInvalidate()
+                postInvalidate()
             }
         }
         // Every event is consumed so the gesture keeps arriving here.
