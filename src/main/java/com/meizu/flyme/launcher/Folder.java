@@ -82,7 +82,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     private View dragView;
     private LauncherShortcutInfo dragInfo;
     private Bitmap dragBitmap = null;
-    private int cellsPerRow;
+    private int maxItemsFactor;
     private int maxItems;
     private View folderIndicator;
     private int openAnimDuration;
@@ -169,7 +169,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     private int reorderState = stateIdle;
     private boolean removePending;
     private int animatingCount = 0;
-    private int cellWidth;
+    private int folderCellCount;
 
     public Folder(Context context, AttributeSet attributeset) {
         super(context, attributeset);
@@ -181,9 +181,9 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         resources = getResources();
         // maxItems is folderCellCount times 250. For a count of 3 that is 750, so isFull rarely
         // limits drops in practice.
-        cellWidth = (int) titleStyle.folderCellCount;
-        cellsPerRow = 250;
-        maxItems = cellWidth * cellsPerRow;
+        folderCellCount = (int) titleStyle.folderCellCount;
+        maxItemsFactor = 250;
+        maxItems = folderCellCount * maxItemsFactor;
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         openAnimDuration = resources.getInteger(R.integer.config_folderOpenAnimDuration);
         closeAnimDuration = resources.getInteger(R.integer.config_folderCloseAnimDuration);
